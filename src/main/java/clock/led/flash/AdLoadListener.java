@@ -1,0 +1,26 @@
+package clock.led.flash;
+
+import android.util.Log;
+
+final class AdLoadListener extends com.google.android.gms.ads.AdListener {
+    final Flashlight flashlight;
+
+    AdLoadListener(Flashlight flashlight) {
+        this.flashlight = flashlight;
+    }
+
+    @Override
+    public final void onAdLoaded() {
+        // Starting the strobe is skipped in modes 20 and 21.
+        if (flashlight.mode != 21 && flashlight.mode != 20) {
+            flashlight.startStrobe();
+        }
+    }
+
+    @Override
+    public final void onAdFailedToLoad(int errorCode) {
+        // The error code is only logged.
+        Log.e("flashlight", "admob error" + errorCode);
+        Flashlight.noOpSecond();
+    }
+}

@@ -1,0 +1,19 @@
+package clock.led.flash;
+
+import android.view.View;
+
+final class OptionClickListener implements View.OnClickListener {
+    final Flashlight flashlight;
+
+    OptionClickListener(Flashlight flashlight) {
+        this.flashlight = flashlight;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        Flashlight.noOpFirst();
+        // Controls are shown before the options open.
+        flashlight.showControls();
+        flashlight.openOptions();
+    }
+}

@@ -1,0 +1,19 @@
+package clock.led.flash;
+
+import android.view.View;
+
+final class ResetClickListener implements View.OnClickListener {
+    final Flashlight flashlight;
+
+    ResetClickListener(Flashlight flashlight) {
+        this.flashlight = flashlight;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        Flashlight.noOpFirst();
+        // Controls are shown before the mode is reset.
+        flashlight.showControls();
+        flashlight.resetMode();
+    }
+}

@@ -1,0 +1,18 @@
+package clock.led.flash;
+
+final class RetryRunnable implements Runnable {
+    final Flashlight flashlight;
+
+    RetryRunnable(Flashlight flashlight) {
+        this.flashlight = flashlight;
+    }
+
+    @Override
+    public final void run() {
+        // Retries the torch only while the activity is live, in mode 21, with the screen on and
+        // the torch off. Otherwise it does nothing.
+        if (!this.flashlight.isFinishing() && this.flashlight.mode == 21 && this.flashlight.screenOn && !this.flashlight.flashBackend.isFlashOn()) {
+            this.flashlight.flashBackend.requestStart("retry");
+        }
+    }
+}

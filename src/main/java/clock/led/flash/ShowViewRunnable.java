@@ -1,0 +1,19 @@
+package clock.led.flash;
+
+import android.view.View;
+
+/**
+ * Shows the error message. It touches a view, so it has to run on the UI thread.
+ */
+final class ShowViewRunnable implements Runnable {
+    final Flashlight flashlight;
+
+    ShowViewRunnable(Flashlight flashlight) {
+        this.flashlight = flashlight;
+    }
+
+    @Override
+    public final void run() {
+        flashlight.errorMessage.setVisibility(View.VISIBLE);
+    }
+}

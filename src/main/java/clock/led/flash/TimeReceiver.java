@@ -1,0 +1,27 @@
+package clock.led.flash;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+final class TimeReceiver extends BroadcastReceiver {
+    final Flashlight flashlight;
+
+    TimeReceiver(Flashlight flashlight) {
+        this.flashlight = flashlight;
+    }
+
+    @Override
+    public final void onReceive(Context context, Intent intent) {
+        String action = intent.getAction();
+        if ("android.intent.action.BATTERY_CHANGED".equals(action)) {
+            // The level defaults to 0 when the extra is missing.
+            flashlight.updateBattery(intent.getIntExtra("level", 0));
+        } else if ("android.intent.action.TIME_TICK".equals(action)) {
+            // Clock ticks and time zone changes both refresh the clock. Other actions are ignored.
+            flashlight.updateClock();
+        } else if ("android.intent.action.TIMEZONE_CHANGED".equals(action)) {
+            flashlight.updateClock();
+        }
+    }
+}
