@@ -83,10 +83,10 @@ final class AnimationRunnable implements Runnable {
                 flashlight.frameCount = flashlight.frameCount + 1;
                 flashlight.frameCount = flashlight.frameCount % 3;
                 if (flashlight.frameCount == 0) {
-                    flashlight.setScreenBackground(flashlight.color);
+                    Flashlight.applyTextColor(flashlight, flashlight.color);
                     return;
                 } else {
-                    flashlight.setScreenBackground(0);
+                    Flashlight.applyTextColor(flashlight, 0);
                     return;
                 }
             case 6:
@@ -101,7 +101,7 @@ final class AnimationRunnable implements Runnable {
                 flashlight.frameCount = flashlight.frameCount + 1;
                 // Cycles texts[0] to texts[3], so texts needs at least four entries.
                 flashlight.frameCount = flashlight.frameCount % 4;
-                flashlight.setCurrentText(flashlight.texts[flashlight.frameCount]);
+                Flashlight.displayText(flashlight, flashlight.texts[flashlight.frameCount]);
                 return;
             case 8:
                 flashlight.uiHandler.postDelayed(flashlight.animRunnable, 45);
@@ -147,7 +147,7 @@ final class AnimationRunnable implements Runnable {
                         flashlight.stopped = true;
                     }
                 }
-                flashlight.backgroundImage.setImageBitmap(flashlight.bitmapScale(flashlight.scale));
+                flashlight.backgroundImage.setImageBitmap(Flashlight.drawBackground(flashlight, flashlight.scale));
                 flashlight.uiHandler.postDelayed(flashlight.animRunnable, 120);
                 return;
             case 11:
@@ -160,7 +160,7 @@ final class AnimationRunnable implements Runnable {
                 // Once phase passes 30, resetPhase runs and a random direction and strobe color
                 // are chosen.
                 if (flashlight.phase > 30) {
-                    flashlight.resetPhase();
+                    Flashlight.resetPhase(flashlight);
                     flashlight.stopped = flashlight.random.nextBoolean();
                     flashlight.applyColor(Flashlight.strobeColors[flashlight.random.nextInt(Flashlight.strobeColors.length)]);
                 }

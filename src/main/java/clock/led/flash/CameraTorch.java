@@ -79,7 +79,7 @@ public final class CameraTorch implements FlashController {
                     // failure is logged once.
                     if (recovering) {
                         try {
-                            ErrorReporter.instance.logger.log("", "MarshMallow setFlashlight recovered", "from:" + from);
+                            ErrorReporter.instance.reporter.log("", "MarshMallow setFlashlight recovered", "from:" + from);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

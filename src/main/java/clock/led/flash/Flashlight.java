@@ -188,11 +188,11 @@ public class Flashlight extends Activity {
 	int phase;
 
 	AdView adView;
-	Runnable strobeRunnable = new StrobeRunnable(this);
-	BroadcastReceiver timeReceiver = new StatusReceiver(this);
+	Runnable strobeRunnable = new CountdownTask(this);
+	BroadcastReceiver timeReceiver = new TimeReceiver(this);
 	GestureDetector.SimpleOnGestureListener gestureListener = new GestureListener(this);
-	Runnable hideRunnable = new HideControlsRunnable(this);
-	com.google.android.gms.ads.AdListener adListener = new BannerAdListener(this);
+	Runnable hideRunnable = new UpdateRunnable(this);
+	com.google.android.gms.ads.AdListener adListener = new AdLoadListener(this);
 
 	Runnable animRunnable = new AnimationRunnable(this);
 	TextView errorMessage;
@@ -244,9 +244,9 @@ public class Flashlight extends Activity {
 	static void showColorPicker(Flashlight flashlight) {
 		ColorPickerDialog dialog = new ColorPickerDialog(flashlight,
 				flashlight.color);
-		dialog.setColors(new int[] { -65536, -256, -16711936, -16711681,
+		dialog.setColorPath(new int[] { -65536, -256, -16711936, -16711681,
 				-16776961, -65281, -65536, -1, -1 });
-		dialog.setListener(new ColorSelectedListener(flashlight));
+		dialog.setOnColorChangeListener(new SliderListener(flashlight));
 		dialog.show();
 	}
 
@@ -268,9 +268,9 @@ public class Flashlight extends Activity {
 		ColorPickerDialog dialog = new ColorPickerDialog(flashlight,
 				Color.argb(255, flashlight.backlight, flashlight.backlight,
 						flashlight.backlight));
-		dialog.setColors(new int[] { -16777216, -12566464, -8355712,
+		dialog.setColorPath(new int[] { -16777216, -12566464, -8355712,
 				-4144960, -2039584, -1, -1 });
-		dialog.setListener(new BacklightSelectedListener(flashlight));
+		dialog.setOnColorChangeListener(new RedChannelListener(flashlight));
 		dialog.show();
 	}
 

@@ -14,6 +14,6 @@ final class OptionClickListener implements View.OnClickListener {
         Flashlight.noOpFirst();
         // Controls are shown before the options open.
         flashlight.showControls();
-        flashlight.openOptions();
+        Flashlight.showBacklightPicker(flashlight);
     }
 }

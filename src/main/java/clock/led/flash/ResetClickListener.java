@@ -12,8 +12,8 @@ final class ResetClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         Flashlight.noOpFirst();
-        // Controls are shown before the mode is reset.
+        // Controls are shown before the colour picker opens.
         flashlight.showControls();
-        flashlight.resetMode();
+        Flashlight.showColorPicker(flashlight);
     }
 }

@@ -11,10 +11,10 @@ final class StartClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // The camera torch path needs both Marshmallow and the camera permission. Otherwise
+        // From Marshmallow a missing camera permission is requested first. Otherwise
         // toggleCamera runs.
         if (Flashlight.isMarshmallow() && CameraPermission.hasCameraPermission(flashlight)) {
-            flashlight.startCameraFlash();
+            Flashlight.requestCameraPermission(flashlight);
         } else {
             flashlight.toggleCamera();
         }

@@ -16,7 +16,7 @@ final class TimeReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         if ("android.intent.action.BATTERY_CHANGED".equals(action)) {
             // The level defaults to 0 when the extra is missing.
-            flashlight.updateBattery(intent.getIntExtra("level", 0));
+            Flashlight.updateBatteryLevel(flashlight, intent.getIntExtra("level", 0));
         } else if ("android.intent.action.TIME_TICK".equals(action)) {
             // Clock ticks and time zone changes both refresh the clock. Other actions are ignored.
             flashlight.updateClock();

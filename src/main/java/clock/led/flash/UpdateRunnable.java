@@ -1,7 +1,7 @@
 package clock.led.flash;
 
 /**
- * Wraps uiUpdateAfterBackend so the call can be posted to a handler or thread.
+ * Wraps hideControls so the call can be posted to a handler or thread.
  */
 final class UpdateRunnable implements Runnable {
     final Flashlight flashlight;
@@ -12,6 +12,6 @@ final class UpdateRunnable implements Runnable {
 
     @Override
     public final void run() {
-        flashlight.uiUpdateAfterBackend();
+        Flashlight.hideControls(flashlight);
     }
 }

@@ -1,0 +1,7 @@
+// Stand-in for the ad service's banner sizes (the ad SDK cannot be had here).
+package com.google.android.gms.ads;
+
+public final class AdSize {
+    public static final AdSize a = new AdSize();
+    public static final AdSize g = new AdSize();
+}
