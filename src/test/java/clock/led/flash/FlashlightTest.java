@@ -215,6 +215,8 @@ public class FlashlightTest {
         Camera camera = ((CameraFlash) app.flashBackend).camera;
         assertTrue(shadowOf(camera).isPreviewing());
         assertEquals(Camera.Parameters.FLASH_MODE_ON, camera.getParameters().getFlashMode());
+        assertEquals(90, shadowOf(camera).getDisplayOrientation());
+        assertTrue(shadowOf(camera).hasRequestedAutoFocus());
         assertTrue(app.flashBackend.isFlashOn());
 
         surface.surfaceDestroyed(surface.getHolder());
