@@ -6,7 +6,7 @@ import android.os.Build;
 import android.support.v4.app.AppOpsManagerCompat;
 
 public final class CameraPermission {
-    // On API 23+ this returns true when the camera permission is not granted; below that it always returns true
+    // On API 23+ this returns true only when the camera permission is granted; below that it always returns true
     public static boolean hasCameraPermission(Context ctx) {
         boolean granted = true;
 
@@ -48,8 +48,8 @@ public final class CameraPermission {
                 }
             }
 
-            // Both -1 and -2 give true here.
-            if (result != PERMISSION_GRANTED) {
+            // Both -1 and -2 give false here.
+            if (result == PERMISSION_GRANTED) {
                 granted = true;
             } else {
                 granted = false;

@@ -234,4 +234,15 @@ public final class CameraTorch implements FlashController {
     public final boolean isFlashOn() {
         return this.torchMode;
     }
+
+    /**
+     * Unregisters the torch callback and ends the handler thread, which exist only once an id was
+     * found. The activity calls this when it replaces this backend or is destroyed.
+     */
+    final synchronized void release() {
+        if (this.handler != null) {
+            this.cameraManager.unregisterTorchCallback(this.torchCallback);
+            this.handler.getLooper().quitSafely();
+        }
+    }
 }

@@ -432,16 +432,19 @@ public class Flashlight extends Activity {
 
 	private FlashController createFlashBackend() {
 		// The old backend is stopped before it is replaced, so the light is not left on by an
-		// orphaned instance.
+		// orphaned instance, and an old CameraTorch lets go of its callback and thread.
 		if (flashBackend != null) {
 			flashBackend.stopFlash();
 		}
+		if (flashBackend instanceof CameraTorch) {
+			((CameraTorch) flashBackend).release();
+		}
 
-		// On API 23+, camera mode without camera permission gets a CameraFlash bound to the
+		// On API 23+, camera mode with camera permission gets a CameraFlash bound to the
 		// preview frame, and everything else gets a CameraTorch. Below 23 it is always a
 		// CameraFlash.
 		if (Build.VERSION.SDK_INT >= 23) {
-			if (cameraMode && !CameraPermission.hasCameraPermission(this)) {
+			if (cameraMode && CameraPermission.hasCameraPermission(this)) {
 				return new CameraFlash(this, previewFrame);
 			}
 			return new CameraTorch(this);
@@ -497,6 +500,11 @@ public class Flashlight extends Activity {
 				}
 				view.setAdListener(adListener);
 				view.a(new com.google.android.gms.ads.e().a());
+				// A banner from an earlier initViews, as on rotation, is destroyed before it is
+				// replaced.
+				if (adView != null) {
+					adView.d();
+				}
 				adView = view;
 				adLayoutView = view;
 			} catch (Exception e) {
@@ -560,6 +568,9 @@ public class Flashlight extends Activity {
 		super.onDestroy();
 		if (adView != null) {
 			adView.d();
+		}
+		if (flashBackend instanceof CameraTorch) {
+			((CameraTorch) flashBackend).release();
 		}
 		unregisterReceiver(timeReceiver);
 	}
@@ -1243,6 +1254,7 @@ public class Flashlight extends Activity {
 			android.graphics.BitmapFactory.Options opts = new android.graphics.BitmapFactory.Options();
 			opts.inScaled = true;
 			opts.inTargetDensity = bitmapDensity;
+			sourceBitmap = android.graphics.BitmapFactory.decodeResource(getResources(), R.drawable.tender_bg, opts);
 		}
 		float sw;
 		float sr;
@@ -1341,16 +1353,17 @@ public class Flashlight extends Activity {
 		android.graphics.BitmapFactory.Options opts = new android.graphics.BitmapFactory.Options();
 		opts.inScaled = true;
 		opts.inTargetDensity = bitmapDensity;
+		Bitmap icon = android.graphics.BitmapFactory.decodeResource(getResources(), R.drawable.spotlight, opts);
 		canvas.drawBitmap(
-				null,
-				new Rect(0, 0, ((Bitmap) null).getScaledWidth(canvas),
-						((Bitmap) null).getScaledHeight(canvas)),
+				icon,
+				new Rect(0, 0, icon.getScaledWidth(canvas),
+						icon.getScaledHeight(canvas)),
 				new RectF(sw / 2.0F
-						- ((Bitmap) null).getScaledWidth(canvas) / 2, sr
+						- icon.getScaledWidth(canvas) / 2, sr
 						/ 2.0F
-						- ((Bitmap) null).getScaledHeight(canvas) / 2, sw
-						/ 2.0F + ((Bitmap) null).getScaledWidth(canvas) / 2,
-						sr / 2.0F + ((Bitmap) null).getScaledHeight(canvas)
+						- icon.getScaledHeight(canvas) / 2, sw
+						/ 2.0F + icon.getScaledWidth(canvas) / 2,
+						sr / 2.0F + icon.getScaledHeight(canvas)
 								/ 2), null);
 		return canvasBitmap;
 	}
@@ -1361,6 +1374,9 @@ public class Flashlight extends Activity {
 			android.graphics.BitmapFactory.Options opts = new android.graphics.BitmapFactory.Options();
 			opts.inScaled = true;
 			opts.inTargetDensity = bitmapDensity;
+			sourceBitmap = android.graphics.BitmapFactory.decodeResource(getResources(), R.drawable.bounce_bg, opts);
+			frameBitmaps[0] = android.graphics.BitmapFactory.decodeResource(getResources(), R.drawable.bounce_center, opts);
+			frameBitmaps[1] = android.graphics.BitmapFactory.decodeResource(getResources(), R.drawable.bounce_rising, opts);
 		}
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 		int screenH = dm.heightPixels;
@@ -1436,6 +1452,10 @@ public class Flashlight extends Activity {
 			android.graphics.BitmapFactory.Options opts = new android.graphics.BitmapFactory.Options();
 			opts.inScaled = true;
 			opts.inTargetDensity = bitmapDensity;
+			sourceBitmap = android.graphics.BitmapFactory.decodeResource(getResources(), R.drawable.float_bg, opts);
+			for (int i = 0; i <= 6; ++i) {
+				frameBitmaps[i] = android.graphics.BitmapFactory.decodeResource(getResources(), R.drawable.float_icon, opts);
+			}
 		}
 		float sw;
 		float sr;

@@ -44,12 +44,15 @@ final class PreviewSurface extends SurfaceView implements SurfaceHolder.Callback
     public final void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
         try {
             // Preview is stopped before size and display change, then restarted with rotation
-            // reapplied; errors are only logged.
+            // reapplied; errors are only logged. The surface size becomes the preview size only
+            // where the camera supports it, since setParameters throws on any other.
             if (this.cameraFlash.camera != null) {
                 this.cameraFlash.stopPreview();
                 Camera.Parameters parameters = this.cameraFlash.camera.getParameters();
-                parameters.setPreviewSize(width, height);
-                this.cameraFlash.camera.setParameters(parameters);
+                if (parameters.getSupportedPreviewSizes().contains(this.cameraFlash.camera.new Size(width, height))) {
+                    parameters.setPreviewSize(width, height);
+                    this.cameraFlash.camera.setParameters(parameters);
+                }
                 this.cameraFlash.camera.setPreviewDisplay(this.holder);
                 CameraFlash.setCameraOrientation(cameraFlash.host, cameraFlash.cameraId, cameraFlash.camera);
                 this.cameraFlash.startPreview();

@@ -13,7 +13,7 @@ final class StartClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // From Marshmallow a missing camera permission is requested first. Otherwise
         // toggleCamera runs.
-        if (Flashlight.isMarshmallow() && CameraPermission.hasCameraPermission(flashlight)) {
+        if (Flashlight.isMarshmallow() && !CameraPermission.hasCameraPermission(flashlight)) {
             Flashlight.requestCameraPermission(flashlight);
         } else {
             flashlight.toggleCamera();

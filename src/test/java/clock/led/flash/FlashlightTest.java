@@ -2,6 +2,7 @@ package clock.led.flash;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -18,6 +19,7 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.Camera;
 import android.os.Looper;
@@ -188,20 +190,25 @@ public class FlashlightTest {
     }
 
     @Test
-    public void cameraButtonAsksForThePermissionAndAGrantTurnsCameraModeOn() {
+    public void cameraButtonAsksForThePermissionAndAGrantTurnsCameraModeOn() throws Exception {
         Flashlight app = start();
         click(app, R.id.btn_camera);
 
         assertEquals(1000, shadowOf(app).getLastRequestedPermission().requestCode);
         assertEquals(Manifest.permission.CAMERA, shadowOf(app).getLastRequestedPermission().requestedPermissions[0]);
         assertTrue(Device.torchOn());
+        assertFalse(CameraPermission.hasCameraPermission(app));
 
         shadowOf(app.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        assertTrue(CameraPermission.hasCameraPermission(app));
+        FlashController torch = app.flashBackend;
         app.onRequestPermissionsResult(1000, new String[] { Manifest.permission.CAMERA },
                 new int[] { PackageManager.PERMISSION_GRANTED });
         assertTrue(app.flashBackend instanceof CameraFlash);
         assertTrue(previewSurface(app) != null);
         assertEquals(R.drawable.btn_nocamera, shadowOf(((ImageView) app.findViewById(R.id.btn_camera)).getDrawable()).getCreatedFromResId());
+        Device.cameraManager().setTorchMode("0", true);
+        assertFalse(torch.isFlashOn());
     }
 
     @Test
@@ -221,6 +228,11 @@ public class FlashlightTest {
         assertEquals(90, shadowOf(camera).getDisplayOrientation());
         assertTrue(shadowOf(camera).hasRequestedAutoFocus());
         assertTrue(app.flashBackend.isFlashOn());
+
+        surface.surfaceChanged(surface.getHolder(), 0, 480, 800);
+        assertTrue(shadowOf(camera).isPreviewing());
+        Camera.Parameters parameters = camera.getParameters();
+        assertTrue(parameters.getSupportedPreviewSizes().contains(parameters.getPreviewSize()));
 
         surface.surfaceDestroyed(surface.getHolder());
         assertTrue(shadowOf(camera).isReleased());
@@ -251,6 +263,18 @@ public class FlashlightTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void animatedBackgroundsDrawTheirArt() {
+        for (int mode : new int[] { 10, 12, 13 }) {
+            Flashlight app = start();
+            app.mode = mode;
+            app.animRunnable.run();
+            Bitmap frame = ((BitmapDrawable) app.backgroundImage.getDrawable()).getBitmap();
+            assertNotEquals(Color.BLACK, frame.getPixel(10, 10));
+        }
+    }
+
+    @Test
     public void brightnessPickerSetsTheWindowBrightnessWithinItsBounds() {
         Flashlight app = start();
         click(app, R.id.btn_screen);
@@ -276,13 +300,17 @@ public class FlashlightTest {
     }
 
     @Test
-    public void backStopsTheLightAndFinishes() {
-        Flashlight app = start();
+    public void backStopsTheLightAndFinishes() throws Exception {
+        ActivityController<Flashlight> controller = Robolectric.buildActivity(Flashlight.class).setup();
+        Flashlight app = controller.get();
         pressBack(app);
 
         assertFalse(Device.torchOn());
         assertEquals(View.VISIBLE, app.findViewById(R.id.finish).getVisibility());
         assertTrue(app.isFinishing());
+        controller.pause().stop().destroy();
+        Device.cameraManager().setTorchMode("0", true);
+        assertFalse(app.flashBackend.isFlashOn());
     }
 
     private static SharedPreferences ratingPrefs(long installedDaysAgo) {

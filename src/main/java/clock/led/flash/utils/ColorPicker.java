@@ -263,7 +263,7 @@ public class ColorPicker extends View {
 		pos = (int) e.getX();
 		// Maps the touch x to a position clamped to 0 .. width minus both paddings.
 		if (pos < getPaddingLeft()) pos = 0;
-		else if (pos > width - getPaddingLeft() - getPaddingRight()) pos = width - getPaddingLeft() - getPaddingRight();
+		else if (pos > width - getPaddingRight()) pos = width - getPaddingLeft() - getPaddingRight();
 		else pos = pos - getPaddingLeft();
 
 		setPosition(pos);
