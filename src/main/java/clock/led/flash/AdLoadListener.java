@@ -2,7 +2,9 @@ package clock.led.flash;
 
 import android.util.Log;
 
-final class AdLoadListener extends com.google.android.gms.ads.AdListener {
+import com.google.android.gms.ads.AdListener;
+
+final class AdLoadListener extends AdListener {
     final Flashlight flashlight;
 
     AdLoadListener(Flashlight flashlight) {

@@ -41,6 +41,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextSwitcher;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
 import clock.led.flash.utils.ColorPickerDialog;
@@ -192,7 +195,7 @@ public class Flashlight extends Activity {
 	BroadcastReceiver timeReceiver = new TimeReceiver(this);
 	GestureDetector.SimpleOnGestureListener gestureListener = new GestureListener(this);
 	Runnable hideRunnable = new UpdateRunnable(this);
-	com.google.android.gms.ads.AdListener adListener = new AdLoadListener(this);
+	AdListener adListener = new AdLoadListener(this);
 
 	Runnable animRunnable = new AnimationRunnable(this);
 	TextView errorMessage;
@@ -381,7 +384,7 @@ public class Flashlight extends Activity {
 	protected void onResume() {
 		super.onResume();
 		if (adView != null) {
-			adView.a();
+			adView.resume();
 		}
 		setBrightness(backlight);
 		applyColor(color);
@@ -397,7 +400,7 @@ public class Flashlight extends Activity {
 			savePreferences();
 		}
 		if (adView != null) {
-			adView.b();
+			adView.pause();
 		}
 		super.onPause();
 	}
@@ -492,18 +495,18 @@ public class Flashlight extends Activity {
 				if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 					view = new AdView(this);
 					view.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
-					view.setAdSize(com.google.android.gms.ads.AdSize.a);
+					view.setAdSize(AdSize.BANNER);
 				} else {
 					view = new AdView(this);
 					view.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
-					view.setAdSize(com.google.android.gms.ads.AdSize.g);
+					view.setAdSize(AdSize.SMART_BANNER);
 				}
 				view.setAdListener(adListener);
-				view.a(new com.google.android.gms.ads.e().a());
+				view.loadAd(new AdRequest.Builder().build());
 				// A banner from an earlier initViews, as on rotation, is destroyed before it is
 				// replaced.
 				if (adView != null) {
-					adView.d();
+					adView.destroy();
 				}
 				adView = view;
 				adLayoutView = view;
@@ -567,7 +570,7 @@ public class Flashlight extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		if (adView != null) {
-			adView.d();
+			adView.destroy();
 		}
 		if (flashBackend instanceof CameraTorch) {
 			((CameraTorch) flashBackend).release();

@@ -1,6 +1,6 @@
 // Stand-in for the ad service's banner view (the ad SDK cannot be had here): a plain empty view.
 // A load request reports back to the listener on the main thread as a loaded banner would;
-// resume (a), pause (b) and destroy (d) change nothing.
+// resume, pause and destroy change nothing.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -25,8 +25,7 @@ public class AdView extends View {
         this.listener = listener;
     }
 
-    /** Loads a banner for the request. */
-    public void a(e request) {
+    public void loadAd(AdRequest request) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -37,12 +36,12 @@ public class AdView extends View {
         });
     }
 
-    public void a() {
+    public void resume() {
     }
 
-    public void b() {
+    public void pause() {
     }
 
-    public void d() {
+    public void destroy() {
     }
 }
