@@ -3,6 +3,7 @@ package clock.led.flash;
 import android.app.Activity;
 import android.hardware.Camera;
 import android.hardware.Camera.Parameters;
+import android.os.Build;
 import android.util.Log;
 import android.view.SurfaceView;
 import android.widget.FrameLayout;
@@ -49,7 +50,7 @@ public final class CameraFlash implements Camera.PreviewCallback, FlashControlle
      */
     @Override
     public final int getFlashState() {
-        if (android.os.Build.VERSION.SDK_INT < 5) {
+        if (Build.VERSION.SDK_INT < 5) {
             return 0;
         } else {
             if (this.camera == null) {
@@ -58,10 +59,10 @@ public final class CameraFlash implements Camera.PreviewCallback, FlashControlle
                     return 3;
                 }
             }
-            final android.hardware.Camera.Parameters parameters = this.camera.getParameters();
-            final List supportedFlashModes = parameters.getSupportedFlashModes();
-            final List supportedFocusModes = parameters.getSupportedFocusModes();
-            Log.d("flashlight", (new StringBuilder()).append("build").append(android.os.Build.MANUFACTURER).append("/").append(android.os.Build.DEVICE).append("mode").append(supportedFlashModes).append("/").append(supportedFocusModes).toString());
+            final Camera.Parameters parameters = this.camera.getParameters();
+            final List<String> supportedFlashModes = parameters.getSupportedFlashModes();
+            final List<String> supportedFocusModes = parameters.getSupportedFocusModes();
+            Log.d("flashlight", "build" + Build.MANUFACTURER + "/" + Build.DEVICE + "mode" + supportedFlashModes + "/" + supportedFocusModes);
             if (supportedFlashModes == null) {
                 flashMode = null;
             } else if (supportedFlashModes.contains(Parameters.FLASH_MODE_TORCH)) {
@@ -74,7 +75,7 @@ public final class CameraFlash implements Camera.PreviewCallback, FlashControlle
             }
             if (flashMode.equals(Parameters.FLASH_MODE_TORCH)) {
                 // On this one device torch is never applied and flash-on is used instead.
-                if (android.os.Build.DEVICE.equals("ef12s") && android.os.Build.MANUFACTURER.equals("PANTECH")) {
+                if (Build.DEVICE.equals("ef12s") && Build.MANUFACTURER.equals("PANTECH")) {
                     flashMode = Parameters.FLASH_MODE_ON;
                 } else {
                     // Torch is tried at once; if the driver rejects it, flash-on is used and the
@@ -155,8 +156,7 @@ public final class CameraFlash implements Camera.PreviewCallback, FlashControlle
                     success = false;
                 }
             } catch (Exception e) {
-                StringBuilder append = new StringBuilder().append("SAFE OPEN 2 : ");
-                ErrorReporter.instance.reportError(append.append(ErrorReporter.getCallerLocation()).append(":").append(this.openTrace).append("/").append(cameraAlive).append(":").append(this.releaseTrace).toString(), e);
+                ErrorReporter.instance.reportError("SAFE OPEN 2 : " + ErrorReporter.getCallerLocation() + ":" + this.openTrace + "/" + cameraAlive + ":" + this.releaseTrace, e);
                 e.printStackTrace();
                 success = false;
             }

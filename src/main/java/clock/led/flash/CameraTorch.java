@@ -50,7 +50,7 @@ public final class CameraTorch implements FlashController {
             // Removing first keeps at most one entry per listener and also drops cleared
             // references.
             removeListener(flashlightTorchListener);
-            this.listeners.add(new WeakReference(flashlightTorchListener));
+            this.listeners.add(new WeakReference<>(flashlightTorchListener));
         }
     }
 
@@ -168,12 +168,12 @@ public final class CameraTorch implements FlashController {
                     CameraCharacteristics cameraCharacteristics = this.cameraManager.getCameraCharacteristics(str);
                     Integer num = cameraCharacteristics.get(CameraCharacteristics.LENS_FACING);
                     // 1 is the back-facing lens
-                    if (num == null || num.intValue() != 1) {
+                    if (num == null || num != 1) {
                         i++;
                     } else {
                         Boolean bool = cameraCharacteristics.get(CameraCharacteristics.FLASH_INFO_AVAILABLE);
                         // A missing FLASH_INFO_AVAILABLE counts as no flash.
-                        this.hasFlash = bool != null && bool.booleanValue();
+                        this.hasFlash = bool != null && bool;
                         this.cameraId = str;
                         break;
                     }

@@ -9,6 +9,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
@@ -18,6 +19,7 @@ import android.graphics.PorterDuff;
 import android.graphics.RadialGradient;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.graphics.Shader;
 import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.Bundle;
@@ -52,7 +54,6 @@ import clock.led.flash.utils.RatingDialogHelper;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Iterator;
-import java.util.Locale;
 import java.util.Random;
 
 public class Flashlight extends Activity {
@@ -466,18 +467,17 @@ public class Flashlight extends Activity {
 	private void initViews() {
 		// This must run first, because the matrix set up below reads canvasBitmap and scaleFactor.
 		ensureBitmap();
-		errorMessage = (TextView) findViewById(R.id.error_message);
+		errorMessage = findViewById(R.id.error_message);
 		backgroundScreen = findViewById(R.id.background_screen);
-		colorButton = (ImageButton) findViewById(R.id.btn_color);
-		turnOnButton = (ImageButton) findViewById(R.id.btn_turnon);
-		previewFrame = (FrameLayout) findViewById(R.id.preview_frame);
-		textSwitcher = (TextSwitcher) findViewById(R.id.textswitch);
-		backgroundImage = (ImageView) findViewById(R.id.background);
-		screenLayout = (FrameLayout) findViewById(R.id.layout_screen);
-		buttonsLayout = (LinearLayout) findViewById(R.id.layout_buttons);
-		bottomAdPlace = (RelativeLayout) findViewById(R.id.bottom_ad_place);
+		colorButton = findViewById(R.id.btn_color);
+		turnOnButton = findViewById(R.id.btn_turnon);
+		previewFrame = findViewById(R.id.preview_frame);
+		textSwitcher = findViewById(R.id.textswitch);
+		backgroundImage = findViewById(R.id.background);
+		screenLayout = findViewById(R.id.layout_screen);
+		buttonsLayout = findViewById(R.id.layout_buttons);
+		bottomAdPlace = findViewById(R.id.bottom_ad_place);
 
-		Locale.getDefault();
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 		// The banner is shown only when the screen is taller than 520 dp. For example, 1280 px at
 		// density 2.0 is 640 dp and shows it.
@@ -540,25 +540,25 @@ public class Flashlight extends Activity {
 		textViews.clear();
 		textSwitcher.setFactory(new TextViewFactory(this));
 		colorButton.setOnClickListener(new ResetClickListener(this));
-		cameraButton = (ImageButton) findViewById(R.id.btn_camera);
-		brightnessButton = (ImageButton) findViewById(R.id.btn_brightness);
-		ledButton = (ImageButton) findViewById(R.id.btn_led);
-		screenButton = (ImageButton) findViewById(R.id.btn_screen);
+		cameraButton = findViewById(R.id.btn_camera);
+		brightnessButton = findViewById(R.id.btn_brightness);
+		ledButton = findViewById(R.id.btn_led);
+		screenButton = findViewById(R.id.btn_screen);
 
 		ledButton.setSelected(true);
 		cameraButton.setOnClickListener(new StartClickListener(this));
 		brightnessButton.setOnClickListener(new OptionClickListener(this));
-		batteryIcon = (ImageView) findViewById(R.id.battery);
-		separatorViews[0] = (TextView) findViewById(R.id.sep1);
-		separatorViews[1] = (TextView) findViewById(R.id.sep2);
-		separatorViews[2] = (TextView) findViewById(R.id.sep3);
-		separatorViews[3] = (TextView) findViewById(R.id.sep4);
-		dateText = (TextView) findViewById(R.id.date);
-		amPmText = (TextView) findViewById(R.id.ampm);
-		weekdayText = (TextView) findViewById(R.id.weekday);
-		hourText = (TextView) findViewById(R.id.timehour);
-		separatorText = (TextView) findViewById(R.id.timesep);
-		minuteText = (TextView) findViewById(R.id.timemin);
+		batteryIcon = findViewById(R.id.battery);
+		separatorViews[0] = findViewById(R.id.sep1);
+		separatorViews[1] = findViewById(R.id.sep2);
+		separatorViews[2] = findViewById(R.id.sep3);
+		separatorViews[3] = findViewById(R.id.sep4);
+		dateText = findViewById(R.id.date);
+		amPmText = findViewById(R.id.ampm);
+		weekdayText = findViewById(R.id.weekday);
+		hourText = findViewById(R.id.timehour);
+		separatorText = findViewById(R.id.timesep);
+		minuteText = findViewById(R.id.timemin);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("android.intent.action.BATTERY_CHANGED");
 		filter.addAction("android.intent.action.TIME_TICK");
@@ -605,7 +605,7 @@ public class Flashlight extends Activity {
 	}
 
 	final void updateClock() {
-		java.util.Calendar cal = Calendar.getInstance();
+		Calendar cal = Calendar.getInstance();
 		dateText.setText(DateFormat.format("MMM dd", cal).toString()
 				.toUpperCase());
 		dateText.invalidate();
@@ -730,8 +730,7 @@ public class Flashlight extends Activity {
 			hourText.setTextColor(Color.TRANSPARENT);
 			minuteText.setTextColor(Color.TRANSPARENT);
 			separatorText.setTextColor(Color.TRANSPARENT);
-			TextView[] views = separatorViews;
-			for (TextView view : views) {
+			for (TextView view : separatorViews) {
 				view.setTextColor(Color.TRANSPARENT);
 			}
 		} else {
@@ -750,8 +749,7 @@ public class Flashlight extends Activity {
 			hourText.setTextColor(color);
 			minuteText.setTextColor(color);
 			separatorText.setTextColor(color);
-			TextView[] views = separatorViews;
-			for (TextView view : views) {
+			for (TextView view : separatorViews) {
 				view.setTextColor(color);
 			}
 		}
@@ -920,7 +918,6 @@ public class Flashlight extends Activity {
 			showText(helpText);
 			setTextColors(color);
 			textSwitcher.setBackgroundColor(Color.BLACK);
-			getRequestedOrientation();
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 			break;
 
@@ -932,13 +929,11 @@ public class Flashlight extends Activity {
 		case EFFECT_LIQUID_BG:
 			setTextColors(color);
 			textSwitcher.setBackgroundColor(Color.BLACK);
-			getRequestedOrientation();
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 			break;
 
 		case EFFECT_SWIRL_BG:
-			Bitmap bg = drawSwirl();
-			backgroundImage.setImageBitmap(bg);
+			backgroundImage.setImageBitmap(drawSwirl());
 			backgroundImage.setScaleType(ImageView.ScaleType.MATRIX);
 			applyColor(color);
 			backgroundImage.setVisibility(View.VISIBLE);
@@ -1120,13 +1115,13 @@ public class Flashlight extends Activity {
 				parent.removeView(adLayoutView);
 			}
 			bottomAdPlace.setVisibility(View.VISIBLE);
-			android.widget.RelativeLayout.LayoutParams params = new android.widget.RelativeLayout.LayoutParams(
-					android.widget.RelativeLayout.LayoutParams.MATCH_PARENT,
-					android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT);
+			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+					RelativeLayout.LayoutParams.MATCH_PARENT,
+					RelativeLayout.LayoutParams.WRAP_CONTENT);
 			bottomAdPlace.addView(adLayoutView, params);
 
 			View bottomView = findViewById(R.id.bottom_ad_place);
-			android.view.ViewGroup.LayoutParams bottomLp = bottomView
+			ViewGroup.LayoutParams bottomLp = bottomView
 					.getLayoutParams();
 			DisplayMetrics dm = getResources().getDisplayMetrics();
 			// The banner slot is fixed at 50 dp, for example 100 px at density 2.0.
@@ -1172,8 +1167,7 @@ public class Flashlight extends Activity {
 		dateText.setTextColor(alphaColor);
 		amPmText.setTextColor(alphaColor);
 		weekdayText.setTextColor(alphaColor);
-		TextView[] views = separatorViews;
-		for (TextView view : views) {
+		for (TextView view : separatorViews) {
 			view.setTextColor(alphaColor);
 		}
 		hourText.setTextColor(alphaColor);
@@ -1235,14 +1229,14 @@ public class Flashlight extends Activity {
 			if (size <= 500) {
 				densityClass = 1;
 				canvasBitmap = Bitmap.createBitmap(680, 680,
-						android.graphics.Bitmap.Config.RGB_565);
+						Bitmap.Config.RGB_565);
 				strokeScale = 0.0007F;
 				ringScale = 1.0F;
 				bitmapDensity = 160;
 			} else {
 				densityClass = 2;
 				canvasBitmap = Bitmap.createBitmap(1024, 1024,
-					android.graphics.Bitmap.Config.RGB_565);
+					Bitmap.Config.RGB_565);
 				strokeScale = 0.00066F;
 				ringScale = 1.3F;
 				bitmapDensity = 240;
@@ -1254,10 +1248,10 @@ public class Flashlight extends Activity {
 	private Bitmap renderBackground(float present) {
 		ensureBitmap();
 		if (sourceBitmap == null) {
-			android.graphics.BitmapFactory.Options opts = new android.graphics.BitmapFactory.Options();
+			BitmapFactory.Options opts = new BitmapFactory.Options();
 			opts.inScaled = true;
 			opts.inTargetDensity = bitmapDensity;
-			sourceBitmap = android.graphics.BitmapFactory.decodeResource(getResources(), R.drawable.tender_bg, opts);
+			sourceBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.tender_bg, opts);
 		}
 		float sw;
 		float sr;
@@ -1344,19 +1338,19 @@ public class Flashlight extends Activity {
 			if (i % 2 == 0) {
 				paint.setShader(new RadialGradient(sw / 2.0F, sr / 2.0F,
 						sw / 2.0F, Color.WHITE, Color.DKGRAY,
-						android.graphics.Shader.TileMode.CLAMP));
+						Shader.TileMode.CLAMP));
 			} else {
 				paint.setShader(new RadialGradient(sw / 2.0F, sr / 2.0F,
 						sw / 2.0F, Color.GRAY, Color.BLACK,
-						android.graphics.Shader.TileMode.CLAMP));
+						Shader.TileMode.CLAMP));
 			}
 			canvas.drawArc(new RectF(0.0F, 0.0F, sw, sr), i * 10, 10F, true,
 					paint);
 		}
-		android.graphics.BitmapFactory.Options opts = new android.graphics.BitmapFactory.Options();
+		BitmapFactory.Options opts = new BitmapFactory.Options();
 		opts.inScaled = true;
 		opts.inTargetDensity = bitmapDensity;
-		Bitmap icon = android.graphics.BitmapFactory.decodeResource(getResources(), R.drawable.spotlight, opts);
+		Bitmap icon = BitmapFactory.decodeResource(getResources(), R.drawable.spotlight, opts);
 		canvas.drawBitmap(
 				icon,
 				new Rect(0, 0, icon.getScaledWidth(canvas),
@@ -1374,12 +1368,12 @@ public class Flashlight extends Activity {
 	final Bitmap drawBouncingIcons() {
 		ensureBitmap();
 		if (sourceBitmap == null) {
-			android.graphics.BitmapFactory.Options opts = new android.graphics.BitmapFactory.Options();
+			BitmapFactory.Options opts = new BitmapFactory.Options();
 			opts.inScaled = true;
 			opts.inTargetDensity = bitmapDensity;
-			sourceBitmap = android.graphics.BitmapFactory.decodeResource(getResources(), R.drawable.bounce_bg, opts);
-			frameBitmaps[0] = android.graphics.BitmapFactory.decodeResource(getResources(), R.drawable.bounce_center, opts);
-			frameBitmaps[1] = android.graphics.BitmapFactory.decodeResource(getResources(), R.drawable.bounce_rising, opts);
+			sourceBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.bounce_bg, opts);
+			frameBitmaps[0] = BitmapFactory.decodeResource(getResources(), R.drawable.bounce_center, opts);
+			frameBitmaps[1] = BitmapFactory.decodeResource(getResources(), R.drawable.bounce_rising, opts);
 		}
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 		int screenH = dm.heightPixels;
@@ -1452,12 +1446,12 @@ public class Flashlight extends Activity {
 	final Bitmap drawFloatingIcons() {
 		ensureBitmap();
 		if (sourceBitmap == null) {
-			android.graphics.BitmapFactory.Options opts = new android.graphics.BitmapFactory.Options();
+			BitmapFactory.Options opts = new BitmapFactory.Options();
 			opts.inScaled = true;
 			opts.inTargetDensity = bitmapDensity;
-			sourceBitmap = android.graphics.BitmapFactory.decodeResource(getResources(), R.drawable.float_bg, opts);
+			sourceBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.float_bg, opts);
 			for (int i = 0; i <= 6; ++i) {
-				frameBitmaps[i] = android.graphics.BitmapFactory.decodeResource(getResources(), R.drawable.float_icon, opts);
+				frameBitmaps[i] = BitmapFactory.decodeResource(getResources(), R.drawable.float_icon, opts);
 			}
 		}
 		float sw;

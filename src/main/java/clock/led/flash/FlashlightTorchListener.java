@@ -22,8 +22,7 @@ final class FlashlightTorchListener implements TorchListener {
     public final void onTorchStateChanged(boolean newState) {
         if (newState) {
             owner.firstAttempt = false;
-            Flashlight asset = owner.flashlight;
-            asset.runOnUiThread(new HideViewRunnable(asset));
+            owner.flashlight.runOnUiThread(new HideViewRunnable(owner.flashlight));
         }
     }
 }

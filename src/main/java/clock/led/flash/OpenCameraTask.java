@@ -2,7 +2,7 @@ package clock.led.flash;
 
 import android.os.AsyncTask;
 
-final class OpenCameraTask extends AsyncTask {
+final class OpenCameraTask extends AsyncTask<Integer, Void, Boolean> {
     final CameraFlash cameraFlash;
 
     OpenCameraTask(CameraFlash cameraFlash) {
@@ -10,13 +10,13 @@ final class OpenCameraTask extends AsyncTask {
     }
 
     @Override
-    protected final Object doInBackground(Object[] args) {
-        return Boolean.valueOf(this.cameraFlash.openCamera());
+    protected final Boolean doInBackground(Integer... args) {
+        return this.cameraFlash.openCamera();
     }
     @Override
-    protected final void onPostExecute(Object result) {
+    protected final void onPostExecute(Boolean result) {
         // After a failed open, startInternal tries one more open itself.
-        if (((Boolean) result).booleanValue()) {
+        if (result) {
             this.cameraFlash.startInternal(true);
         } else {
             this.cameraFlash.startInternal(false);

@@ -28,7 +28,6 @@ final class CrashHandler implements UncaughtExceptionHandler {
 	@Override
 	public final void uncaughtException(final Thread t, final Throwable e) {
 
-		final CrashReporter reporter = this.reporter;
 		// The report is made before handing off to the previous handler, which may end the
 		// process. A null throwable is not reported but is still forwarded.
 		if (e != null) reporter.reportException("UNHANDLED_EXCEPTION", e, "UNHANDLED");

@@ -48,7 +48,6 @@ final class ReportTask implements Runnable {
 		// Any failure while building or sending is printed and dropped, so a reporting error never
 		// escapes this task's thread.
 		try {
-			final CrashReporter reporter = this.reporter;
 			// The event is built here on the running thread, from the values captured at
 			// construction.
 			final JSONObject object = reporter.buildEvent(tag, subject, message, details, extra, async);

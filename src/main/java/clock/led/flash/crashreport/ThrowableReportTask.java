@@ -48,21 +48,13 @@ final class ThrowableReportTask implements Runnable {
 		// Failures are printed and swallowed so a reporting error cannot propagate out of the
 		// worker.
 		try {
-			final CrashReporter r = this.reporter;
-			final String tag = this.tag;
-			final Throwable t = this.throwable;
-			final int d = this.depth;
-			final String m = this.message;
-			final String e = this.extra;
-			final boolean a = this.async;
-
 			//prepare causes
 			final JSONObject extras = new JSONObject();
 			// The cause list goes under the "causes" key of the extras handed to
 			// buildExceptionEvent.
-			extras.put("causes", r.buildCauses(t, d));
+			extras.put("causes", reporter.buildCauses(throwable, depth));
 			//prepare object
-			final JSONObject object = r.buildExceptionEvent(tag, extras, m, CrashReporter.describe(t), e, a);
+			final JSONObject object = reporter.buildExceptionEvent(tag, extras, message, CrashReporter.describe(throwable), extra, async);
 			//send
 			reporter.send(object);
 		} catch (final Exception e) { e.printStackTrace(); }

@@ -143,9 +143,7 @@ public class ColorPicker extends View {
 		final int red = (Color.red(colorPath[sectionStart]) * (sectionSize - sectionIndex) + Color.red(colorPath[sectionStart + 1]) * sectionIndex) / sectionSize;
 		final int green = (Color.green(colorPath[sectionStart]) * (sectionSize - sectionIndex) + Color.green(colorPath[sectionStart + 1]) * sectionIndex) / sectionSize;
 		final int blue = (Color.blue(colorPath[sectionStart]) * (sectionSize - sectionIndex) + Color.blue(colorPath[sectionStart + 1]) * sectionIndex) / sectionSize;
-		final int result = Color.rgb(red, green, blue);
-
-		return result;
+		return Color.rgb(red, green, blue);
 
 	}
 

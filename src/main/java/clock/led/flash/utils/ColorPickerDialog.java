@@ -36,12 +36,10 @@ public final class ColorPickerDialog extends Dialog {
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		// requestWindowFeature must come before setContentView, or Android throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		final Context layoutContext = getContext();
 		// The layout and view id are looked up by name at runtime, so snmlib_dialog_colorpicker
 		// and snmlib_colorpicker must exist in the app package, or getIdentifier returns 0.
-		setContentView(layoutContext.getResources().getIdentifier("snmlib_" + "dialog_colorpicker", "layout", layoutContext.getPackageName()));
-		final Context idContext = getContext();
-		this.colorPicker = (ColorPicker)findViewById(idContext.getResources().getIdentifier("snmlib_" + "colorpicker", "id", idContext.getPackageName()));
+		setContentView(getContext().getResources().getIdentifier("snmlib_dialog_colorpicker", "layout", getContext().getPackageName()));
+		this.colorPicker = findViewById(getContext().getResources().getIdentifier("snmlib_colorpicker", "id", getContext().getPackageName()));
 		setCancelable(true);
 		// This becomes the picker's default, applied once the picker first gets a size.
 		this.colorPicker.setDefaultColor(this.defaultColor);
