@@ -13,8 +13,8 @@ final class AdLoadListener extends AdListener {
 
     @Override
     public final void onAdLoaded() {
-        // Starting the strobe is skipped in modes 20 and 21.
-        if (flashlight.mode != 21 && flashlight.mode != 20) {
+        // Starting the strobe is skipped in the light modes.
+        if (flashlight.mode != Flashlight.MODE_LED_LIGHT && flashlight.mode != Flashlight.MODE_SCREEN_LIGHT) {
             flashlight.startStrobe();
         }
     }

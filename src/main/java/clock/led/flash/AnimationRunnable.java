@@ -19,7 +19,7 @@ final class AnimationRunnable implements Runnable {
     public final void run() {
         int offset;
         switch (flashlight.mode) {
-            case 1:
+            case Flashlight.EFFECT_TAP_TO_LIGHT:
                 // The delay is indexed by strobeSpeed, so strobeSpeed must stay within
                 // strobeDelays.
                 flashlight.uiHandler.postDelayed(flashlight.animRunnable, Flashlight.strobeDelays[flashlight.strobeSpeed]);
@@ -31,10 +31,10 @@ final class AnimationRunnable implements Runnable {
                     flashlight.applyColor(flashlight.color);
                     return;
                 } else {
-                    flashlight.applyColor(0);
+                    flashlight.applyColor(Color.TRANSPARENT);
                     return;
                 }
-            case 2:
+            case Flashlight.EFFECT_SIREN:
                 flashlight.uiHandler.postDelayed(flashlight.animRunnable, 30);
                 if (flashlight.stopped) {
                     // stepCount ramps between 0 and 255 in strobeIntervals steps, and stopped
@@ -57,7 +57,7 @@ final class AnimationRunnable implements Runnable {
                 flashlight.leftView.setBackgroundColor(Color.argb(flashlight.stepCount, 255, 0, 0));
                 flashlight.rightView.setBackgroundColor(Color.argb(255 - flashlight.stepCount, 0, 0, 255));
                 return;
-            case 3:
+            case Flashlight.EFFECT_SOS:
                 flashlight.uiHandler.postDelayed(flashlight.animRunnable, 30);
                 if (flashlight.stopped) {
                     flashlight.stepCount -= Flashlight.strobeIntervals[flashlight.strobeSpeed];
@@ -73,12 +73,12 @@ final class AnimationRunnable implements Runnable {
                     }
                 }
                 flashlight.textSwitcher.setBackgroundColor(Color.BLACK);
-                // Same ramp as mode 2, with the chosen color on both sides.
+                // Same ramp as the siren, with the chosen color on both sides.
                 offset = flashlight.color;
                 flashlight.leftView.setBackgroundColor(Color.argb(flashlight.stepCount, Color.red(offset), Color.green(offset), Color.blue(offset)));
                 flashlight.rightView.setBackgroundColor(Color.argb(255 - flashlight.stepCount, Color.red(offset), Color.green(offset), Color.blue(offset)));
                 return;
-            case 5:
+            case Flashlight.EFFECT_COUNTDOWN:
                 flashlight.uiHandler.postDelayed(flashlight.animRunnable, Flashlight.strobeDelays[flashlight.strobeSpeed]);
                 flashlight.frameCount = flashlight.frameCount + 1;
                 flashlight.frameCount = flashlight.frameCount % 3;
@@ -86,31 +86,31 @@ final class AnimationRunnable implements Runnable {
                     Flashlight.applyTextColor(flashlight, flashlight.color);
                     return;
                 } else {
-                    Flashlight.applyTextColor(flashlight, 0);
+                    Flashlight.applyTextColor(flashlight, Color.TRANSPARENT);
                     return;
                 }
-            case 6:
+            case Flashlight.EFFECT_STROBE:
                 // Uses twice the strobe delay and walks strobeColors in order.
                 flashlight.uiHandler.postDelayed(flashlight.animRunnable, Flashlight.strobeDelays[flashlight.strobeSpeed] * 2);
                 flashlight.frameCount = flashlight.frameCount + 1;
                 flashlight.frameCount = flashlight.frameCount % Flashlight.strobeColors.length;
                 flashlight.applyColor(Flashlight.strobeColors[flashlight.frameCount]);
                 return;
-            case 7:
+            case Flashlight.EFFECT_LIQUID_BG:
                 flashlight.uiHandler.postDelayed(flashlight.animRunnable, Flashlight.strobeDelays[flashlight.strobeSpeed] * 4);
                 flashlight.frameCount = flashlight.frameCount + 1;
                 // Cycles texts[0] to texts[3], so texts needs at least four entries.
                 flashlight.frameCount = flashlight.frameCount % 4;
                 Flashlight.displayText(flashlight, flashlight.texts[flashlight.frameCount]);
                 return;
-            case 8:
+            case Flashlight.EFFECT_SWIRL_BG:
                 flashlight.uiHandler.postDelayed(flashlight.animRunnable, 45);
                 // The rotation accumulates in matrix. For example, strobeSpeed 2 adds 14 degrees
                 // every 45 ms.
                 flashlight.matrix.postRotate(flashlight.strobeSpeed * 7, flashlight.centerX, flashlight.centerY);
                 flashlight.backgroundImage.setImageMatrix(flashlight.matrix);
                 return;
-            case 9:
+            case Flashlight.EFFECT_TEXT_BG:
                 flashlight.uiHandler.postDelayed(flashlight.animRunnable, Flashlight.brightnessSteps[flashlight.strobeSpeed]);
                 TextView textView = (TextView) flashlight.textSwitcher.getCurrentView();
                 // textIndex caches the width of the first line once a layout exists. While it is
@@ -125,13 +125,13 @@ final class AnimationRunnable implements Runnable {
                         textView.scrollTo(-flashlight.textIndex, 0);
                         return;
                     } else {
-                        // Unit 1 is dp, so the step is converted to pixels for this display.
-                        textView.scrollBy((int) TypedValue.applyDimension(1, Flashlight.strobeCounts[flashlight.strobeSpeed], flashlight.getResources().getDisplayMetrics()), 0);
+                        // The step is in dp and is converted to pixels for this display.
+                        textView.scrollBy((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, Flashlight.strobeCounts[flashlight.strobeSpeed], flashlight.getResources().getDisplayMetrics()), 0);
                         return;
                     }
                 }
                 return;
-            case 10:
+            case Flashlight.EFFECT_TENDER_BG:
                 if (flashlight.stopped) {
                     // scale swings between 1.0 and 1.06 in steps of 0.005, about 12 frames of 120
                     // ms each way.
@@ -150,7 +150,7 @@ final class AnimationRunnable implements Runnable {
                 flashlight.backgroundImage.setImageBitmap(Flashlight.drawBackground(flashlight, flashlight.scale));
                 flashlight.uiHandler.postDelayed(flashlight.animRunnable, 120);
                 return;
-            case 11:
+            case Flashlight.EFFECT_SPOTLIGHT_BG:
                 // Turns half strobeSpeed degrees per frame. stopped reverses the direction.
                 float rotationDelta = flashlight.strobeSpeed / 2.0f;
                 flashlight.phase = flashlight.phase + 1;
@@ -168,13 +168,13 @@ final class AnimationRunnable implements Runnable {
                 flashlight.matrix.postRotate(rotationDelta, flashlight.centerX, flashlight.centerY);
                 flashlight.backgroundImage.setImageMatrix(flashlight.matrix);
                 return;
-            case 12:
+            case Flashlight.EFFECT_FLOAT_BG:
                 flashlight.backgroundImage.setImageBitmap(flashlight.drawFloatingIcons());
                 // Each speed step takes 10 ms off the delay. For example, strobeSpeed 5 gives 70
                 // ms, and 12 gives 0.
                 flashlight.uiHandler.postDelayed(flashlight.animRunnable, 120 - flashlight.strobeSpeed * 10);
                 return;
-            case 13:
+            case Flashlight.EFFECT_BOUNCE_BG:
                 flashlight.backgroundImage.setImageBitmap(flashlight.drawBouncingIcons());
                 flashlight.uiHandler.postDelayed(flashlight.animRunnable, 120 - flashlight.strobeSpeed * 10);
                 return;

@@ -5,7 +5,9 @@ import android.hardware.Camera;
 import android.hardware.Camera.Parameters;
 import android.os.Build;
 import android.util.Log;
+import android.view.Surface;
 import android.view.SurfaceView;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import java.io.IOException;
@@ -137,9 +139,9 @@ public final class CameraFlash implements Camera.PreviewCallback, FlashControlle
                     Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
                     for (int i = 0; i < numCameras; i++) {
                         Camera.getCameraInfo(i, cameraInfo);
-                        // Only the first back-facing camera (facing 0) is opened; with none,
-                        // camera stays null and false is returned.
-                        if (cameraInfo.facing == 0) {
+                        // Only the first back-facing camera is opened; with none, camera stays
+                        // null and false is returned.
+                        if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
                             this.camera = Camera.open(i);
                             this.cameraId = i;
                             break;
@@ -205,8 +207,8 @@ public final class CameraFlash implements Camera.PreviewCallback, FlashControlle
 
     @Override
     public final boolean requestStart(String requester) {
-        // 0 is VISIBLE; the surface must be shown to be created.
-        this.preview.setVisibility(0);
+        // The surface must be shown to be created.
+        this.preview.setVisibility(View.VISIBLE);
         // Without a surface the start is deferred until surfaceCreated calls this again. The
         // result is always true.
         if (this.surfaceReady) {
@@ -228,24 +230,23 @@ public final class CameraFlash implements Camera.PreviewCallback, FlashControlle
             Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
             Camera.getCameraInfo(cameraId, cameraInfo);
             int degrees;
-            // Rotation 0 to 3 maps to 0, 90, 180 and 270 degrees.
             switch (activity.getWindowManager().getDefaultDisplay().getRotation()) {
-                case 1 :
+                case Surface.ROTATION_90 :
                     degrees = 90;
                     break;
-                case 2 :
+                case Surface.ROTATION_180 :
                     degrees = 180;
                     break;
-                case 3 :
+                case Surface.ROTATION_270 :
                     degrees = 270;
                     break;
                 default :
                     degrees = 0;
                     break;
             }
-            // Front camera (facing 1) is mirrored: orientation 270 at rotation 0 gives 90. Back
-            // camera: orientation 90 at rotation 270 gives (90 - 270 + 360) % 360 = 180.
-            if (cameraInfo.facing == 1) {
+            // Front camera is mirrored: orientation 270 at rotation 0 gives 90. Back camera:
+            // orientation 90 at rotation 270 gives (90 - 270 + 360) % 360 = 180.
+            if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                 degrees = (360 - ((degrees + cameraInfo.orientation) % 360)) % 360;
             } else {
                 degrees = ((cameraInfo.orientation - degrees) + 360) % 360;
@@ -346,8 +347,7 @@ public final class CameraFlash implements Camera.PreviewCallback, FlashControlle
                 }
                 releaseCamera();
                 this.startPending = false;
-                // 8 is GONE.
-                this.preview.setVisibility(8);
+                this.preview.setVisibility(View.GONE);
             }
         }
     }

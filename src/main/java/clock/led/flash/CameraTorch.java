@@ -1,6 +1,7 @@
 package clock.led.flash;
 
 import android.annotation.TargetApi;
+import android.content.Context;
 import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
@@ -40,7 +41,7 @@ public final class CameraTorch implements FlashController {
 
     CameraTorch(Flashlight flashlight) {
         this.flashlight = flashlight;
-        this.cameraManager = (CameraManager) flashlight.getSystemService("camera");
+        this.cameraManager = (CameraManager) flashlight.getSystemService(Context.CAMERA_SERVICE);
         // The 1 only tags the error report. The lookup can leave cameraId null, and requestStart
         // retries it.
         initCamera(1);
@@ -167,8 +168,7 @@ public final class CameraTorch implements FlashController {
                     String str = cameraIdList[i];
                     CameraCharacteristics cameraCharacteristics = this.cameraManager.getCameraCharacteristics(str);
                     Integer num = cameraCharacteristics.get(CameraCharacteristics.LENS_FACING);
-                    // 1 is the back-facing lens
-                    if (num == null || num != 1) {
+                    if (num == null || num != CameraCharacteristics.LENS_FACING_BACK) {
                         i++;
                     } else {
                         Boolean bool = cameraCharacteristics.get(CameraCharacteristics.FLASH_INFO_AVAILABLE);

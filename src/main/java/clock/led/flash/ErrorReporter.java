@@ -33,9 +33,9 @@ public final class ErrorReporter {
             }
             StackTraceElement element = stacktrace[4];
             String className = element.getClassName();
-            String simpleName = className.substring(className.lastIndexOf(46) + 1);
-            String packageName = className.substring(0, className.lastIndexOf(46));
-            return packageName.substring(packageName.lastIndexOf(46) + 1) + "." + simpleName + ":" + element.getLineNumber();
+            String simpleName = className.substring(className.lastIndexOf('.') + 1);
+            String packageName = className.substring(0, className.lastIndexOf('.'));
+            return packageName.substring(packageName.lastIndexOf('.') + 1) + "." + simpleName + ":" + element.getLineNumber();
         } catch (Exception ignored) {
             return fallback;
         }

@@ -1,8 +1,10 @@
 package clock.led.flash;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -59,22 +61,22 @@ import java.util.Random;
 public class Flashlight extends Activity {
 
 	// --- Constants ---
-	private static final int EFFECT_INTRO = 0;
-	private static final int EFFECT_TAP_TO_LIGHT = 1;
-	private static final int EFFECT_SIREN = 2;
-	private static final int EFFECT_SOS = 3;
-	private static final int EFFECT_STOPWATCH = 4;
-	private static final int EFFECT_COUNTDOWN = 5;
-	private static final int EFFECT_STROBE = 6;
-	private static final int EFFECT_LIQUID_BG = 7;
-	private static final int EFFECT_SWIRL_BG = 8;
-	private static final int EFFECT_TEXT_BG = 9;
-	private static final int EFFECT_TENDER_BG = 10;
-	private static final int EFFECT_SPOTLIGHT_BG = 11;
-	private static final int EFFECT_FLOAT_BG = 12;
-	private static final int EFFECT_BOUNCE_BG = 13;
-	private static final int MODE_SCREEN_LIGHT = 20;
-	private static final int MODE_LED_LIGHT = 21;
+	static final int EFFECT_INTRO = 0;
+	static final int EFFECT_TAP_TO_LIGHT = 1;
+	static final int EFFECT_SIREN = 2;
+	static final int EFFECT_SOS = 3;
+	static final int EFFECT_STOPWATCH = 4;
+	static final int EFFECT_COUNTDOWN = 5;
+	static final int EFFECT_STROBE = 6;
+	static final int EFFECT_LIQUID_BG = 7;
+	static final int EFFECT_SWIRL_BG = 8;
+	static final int EFFECT_TEXT_BG = 9;
+	static final int EFFECT_TENDER_BG = 10;
+	static final int EFFECT_SPOTLIGHT_BG = 11;
+	static final int EFFECT_FLOAT_BG = 12;
+	static final int EFFECT_BOUNCE_BG = 13;
+	static final int MODE_SCREEN_LIGHT = 20;
+	static final int MODE_LED_LIGHT = 21;
 
 	// --- Background drawing metrics ---
 	private static int strokeBase = 52;
@@ -248,8 +250,8 @@ public class Flashlight extends Activity {
 	static void showColorPicker(Flashlight flashlight) {
 		ColorPickerDialog dialog = new ColorPickerDialog(flashlight,
 				flashlight.color);
-		dialog.setColorPath(new int[] { -65536, -256, -16711936, -16711681,
-				-16776961, -65281, -65536, -1, -1 });
+		dialog.setColorPath(new int[] { Color.RED, Color.YELLOW, Color.GREEN, Color.CYAN,
+				Color.BLUE, Color.MAGENTA, Color.RED, Color.WHITE, Color.WHITE });
 		dialog.setOnColorChangeListener(new SliderListener(flashlight));
 		dialog.show();
 	}
@@ -264,7 +266,7 @@ public class Flashlight extends Activity {
 		// set.
 		if (Build.VERSION.SDK_INT >= 23) {
 			ActivityCompat.requestPermissions(flashlight,
-					new String[] { "android.permission.CAMERA" }, 1000);
+					new String[] { Manifest.permission.CAMERA }, 1000);
 		}
 	}
 
@@ -272,8 +274,8 @@ public class Flashlight extends Activity {
 		ColorPickerDialog dialog = new ColorPickerDialog(flashlight,
 				Color.argb(255, flashlight.backlight, flashlight.backlight,
 						flashlight.backlight));
-		dialog.setColorPath(new int[] { -16777216, -12566464, -8355712,
-				-4144960, -2039584, -1, -1 });
+		dialog.setColorPath(new int[] { Color.BLACK, -12566464, -8355712,
+				-4144960, -2039584, Color.WHITE, Color.WHITE });
 		dialog.setOnColorChangeListener(new RedChannelListener(flashlight));
 		dialog.show();
 	}
@@ -302,8 +304,8 @@ public class Flashlight extends Activity {
 		texts[2] = "";
 		texts[3] = "";
 
-		// Mode 0 is private, and getPreferences uses a file belonging to this activity alone.
-		SharedPreferences prefs = getPreferences(0);
+		// getPreferences uses a file belonging to this activity alone.
+		SharedPreferences prefs = getPreferences(MODE_PRIVATE);
 		color = prefs.getInt("KEY_COLOR", Color.CYAN);
 		backlight = prefs.getInt("KEY_BACKLIGHT", 255);
 		strobeSpeed = prefs.getInt("KEY_STROBESPEED", 5);
@@ -354,7 +356,7 @@ public class Flashlight extends Activity {
 			ledButton.setEnabled(false);
 			screenButton.setSelected(true);
 			onModeButtonClicked(screenButton);
-			findViewById(R.id.layout_bottom).setVisibility(8);
+			findViewById(R.id.layout_bottom).setVisibility(View.GONE);
 		} else {
 			// cameraMode is set true only so that toggleCamera, which flips it, leaves it false.
 			// The flip also runs toggleCamera's view setup and may create a backend.
@@ -363,11 +365,11 @@ public class Flashlight extends Activity {
 			toggleCamera();
 			if (ledMode) {
 				cameraButton.setVisibility(View.VISIBLE);
-				brightnessButton.setVisibility(8);
+				brightnessButton.setVisibility(View.GONE);
 				ledButton.setSelected(true);
 				screenButton.setSelected(false);
 			} else {
-				cameraButton.setVisibility(8);
+				cameraButton.setVisibility(View.GONE);
 				brightnessButton.setVisibility(View.VISIBLE);
 				ledButton.setSelected(false);
 				screenButton.setSelected(true);
@@ -560,9 +562,9 @@ public class Flashlight extends Activity {
 		separatorText = findViewById(R.id.timesep);
 		minuteText = findViewById(R.id.timemin);
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("android.intent.action.BATTERY_CHANGED");
-		filter.addAction("android.intent.action.TIME_TICK");
-		filter.addAction("android.intent.action.TIMEZONE_CHANGED");
+		filter.addAction(Intent.ACTION_BATTERY_CHANGED);
+		filter.addAction(Intent.ACTION_TIME_TICK);
+		filter.addAction(Intent.ACTION_TIMEZONE_CHANGED);
 		registerReceiver(timeReceiver, filter);
 		updateClock();
 	}
@@ -580,7 +582,7 @@ public class Flashlight extends Activity {
 
 	private void savePreferences() {
 		stopEffects();
-		SharedPreferences prefs = getPreferences(0);
+		SharedPreferences prefs = getPreferences(MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putInt("KEY_COLOR", color);
 		editor.putInt("KEY_BACKLIGHT", backlight);
@@ -627,7 +629,7 @@ public class Flashlight extends Activity {
 
 		switch (btn.getId()) {
 		case R.id.btn_led:
-			brightnessButton.setVisibility(8);
+			brightnessButton.setVisibility(View.GONE);
 			cameraButton.setVisibility(View.VISIBLE);
 			ledMode = true;
 			setMode(0, false);
@@ -635,7 +637,7 @@ public class Flashlight extends Activity {
 			break;
 		case R.id.btn_screen:
 			brightnessButton.setVisibility(View.VISIBLE);
-			cameraButton.setVisibility(8);
+			cameraButton.setVisibility(View.GONE);
 			ledMode = false;
 			setMode(0, false);
 			showControls();
@@ -674,7 +676,7 @@ public class Flashlight extends Activity {
 					screenOn = false;
 					setControlsSelected(false);
 					flashBackend.stopFlash();
-					errorMessage.setVisibility(8);
+					errorMessage.setVisibility(View.GONE);
 				}
 			} else {
 				screenOn = false;
@@ -686,7 +688,7 @@ public class Flashlight extends Activity {
 				screenOn = true;
 				setControlsSelected(true);
 				flashBackend.requestStart("switch");
-				errorMessage.setVisibility(8);
+				errorMessage.setVisibility(View.GONE);
 			}
 		} else {
 			screenOn = true;
@@ -775,7 +777,7 @@ public class Flashlight extends Activity {
 			// the buttons barely visible.
 			setAlphaLevel(5);
 			if (adLayoutView != null) {
-				adLayoutView.setVisibility(4);
+				adLayoutView.setVisibility(View.INVISIBLE);
 			}
 		} else {
 			setAlphaLevel(255);
@@ -894,7 +896,7 @@ public class Flashlight extends Activity {
 
 		switch (mode) {
 		case EFFECT_SIREN:
-			colorButton.setVisibility(8);
+			colorButton.setVisibility(View.GONE);
 			sirenPlayer = MediaPlayer.create(this, R.raw.siren1);
 			if (sirenPlayer != null) {
 				// With sound off the siren still plays, at zero volume.
@@ -922,7 +924,7 @@ public class Flashlight extends Activity {
 			break;
 
 		case EFFECT_STROBE:
-			colorButton.setVisibility(8);
+			colorButton.setVisibility(View.GONE);
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			break;
 
@@ -941,7 +943,7 @@ public class Flashlight extends Activity {
 			break;
 
 		case EFFECT_TENDER_BG:
-			colorButton.setVisibility(8);
+			colorButton.setVisibility(View.GONE);
 			scale = 1.0F;
 			backgroundImage.setScaleType(ImageView.ScaleType.MATRIX);
 			backgroundImage.setColorFilter(null);
@@ -955,7 +957,7 @@ public class Flashlight extends Activity {
 			break;
 
 		case EFFECT_SPOTLIGHT_BG:
-			colorButton.setVisibility(8);
+			colorButton.setVisibility(View.GONE);
 			backgroundImage.setImageBitmap(drawSpotlight());
 			applyColor(color);
 			backgroundImage.setVisibility(View.VISIBLE);
@@ -964,7 +966,7 @@ public class Flashlight extends Activity {
 			break;
 
 		case EFFECT_FLOAT_BG:
-			colorButton.setVisibility(8);
+			colorButton.setVisibility(View.GONE);
 			scale = 1.0F;
 			backgroundImage.setScaleType(ImageView.ScaleType.MATRIX);
 			backgroundImage.setColorFilter(null);
@@ -978,7 +980,7 @@ public class Flashlight extends Activity {
 			break;
 
 		case EFFECT_BOUNCE_BG:
-			colorButton.setVisibility(8);
+			colorButton.setVisibility(View.GONE);
 			scale = 1.0F;
 			backgroundImage.setScaleType(ImageView.ScaleType.MATRIX);
 			backgroundImage.setColorFilter(null);
@@ -1009,7 +1011,7 @@ public class Flashlight extends Activity {
 			WindowManager.LayoutParams lp = getWindow().getAttributes();
 			// A negative screenBrightness hands control back to the system setting while the LED
 			// is the light source.
-			lp.screenBrightness = -1F;
+			lp.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
 			getWindow().setAttributes(lp);
 			ledMode = true;
 			screenOn = true;
@@ -1031,12 +1033,12 @@ public class Flashlight extends Activity {
 					if (!flashBackend.requestStart("starteffect")) {
 						uiHandler.postDelayed(new RetryRunnable(this), 1000L);
 					}
-					errorMessage.setVisibility(8);
+					errorMessage.setVisibility(View.GONE);
 				} else {
 					screenOn = false;
 					setControlsSelected(false);
 					flashBackend.stopFlash();
-					errorMessage.setVisibility(8);
+					errorMessage.setVisibility(View.GONE);
 				}
 			}
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -1079,7 +1081,7 @@ public class Flashlight extends Activity {
 		// into the backend here.
 		if (cameraAvailable && flashBackend != null) {
 			flashBackend.stopFlash();
-			errorMessage.setVisibility(8);
+			errorMessage.setVisibility(View.GONE);
 			setControlsSelected(false);
 		}
 		if (sourceBitmap != null) {
@@ -1101,8 +1103,8 @@ public class Flashlight extends Activity {
 			sirenPlayer = null;
 		}
 		setBrightness(backlight);
-		leftView.setBackgroundColor(0);
-		rightView.setBackgroundColor(0);
+		leftView.setBackgroundColor(Color.TRANSPARENT);
+		rightView.setBackgroundColor(Color.TRANSPARENT);
 		setTextColors(Color.TRANSPARENT);
 	}
 
@@ -1534,8 +1536,8 @@ public class Flashlight extends Activity {
 		boolean result = true;
 		if (!gestureDetector.onTouchEvent(event)) {
 			switch (event.getAction()) {
-			// 0 is ACTION_DOWN. A touch the gesture detector did not consume reveals the controls.
-			case 0:
+			// A touch the gesture detector did not consume reveals the controls.
+			case MotionEvent.ACTION_DOWN:
 				showControls();
 				break;
 			}
@@ -1568,7 +1570,7 @@ public class Flashlight extends Activity {
 			} else {
 				stopEffects();
 				if (!RatingDialogHelper.showRatingPromptIfNeeded(this)) {
-					findViewById(R.id.finish).setVisibility(0);
+					findViewById(R.id.finish).setVisibility(View.VISIBLE);
 					uiHandler.post(new FinishRunnable(this));
 				}
 			}

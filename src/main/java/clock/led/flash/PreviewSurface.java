@@ -15,8 +15,8 @@ final class PreviewSurface extends SurfaceView implements SurfaceHolder.Callback
         this.holder = getHolder();
         this.cameraFlash = cameraFlash;
         this.holder.addCallback(this);
-        // 3 is SURFACE_TYPE_PUSH_BUFFERS, which older platform versions need for camera preview.
-        this.holder.setType(3);
+        // Older platform versions need push buffers for camera preview.
+        this.holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
     }
 
     @Override

@@ -9,9 +9,9 @@ final class RetryRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Retries the torch only while the activity is live, in mode 21, with the screen on and
-        // the torch off. Otherwise it does nothing.
-        if (!this.flashlight.isFinishing() && this.flashlight.mode == 21 && this.flashlight.screenOn && !this.flashlight.flashBackend.isFlashOn()) {
+        // Retries the torch only while the activity is live, in LED light mode, with the screen on
+        // and the torch off. Otherwise it does nothing.
+        if (!this.flashlight.isFinishing() && this.flashlight.mode == Flashlight.MODE_LED_LIGHT && this.flashlight.screenOn && !this.flashlight.flashBackend.isFlashOn()) {
             this.flashlight.flashBackend.requestStart("retry");
         }
     }

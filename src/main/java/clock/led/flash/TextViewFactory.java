@@ -1,6 +1,7 @@
 package clock.led.flash;
 
 import android.graphics.Typeface;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -19,9 +20,8 @@ final class TextViewFactory implements ViewSwitcher.ViewFactory {
     @Override
     public final View makeView() {
         TextView textView = new TextView(flashlight);
-        // -1 is MATCH_PARENT in both directions, and gravity 16 centers the text vertically.
-        textView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
-        textView.setGravity(16);
+        textView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        textView.setGravity(Gravity.CENTER_VERTICAL);
         textView.setTextSize(180.0f);
         textView.setTypeface(Typeface.DEFAULT_BOLD);
         textView.setIncludeFontPadding(false);
