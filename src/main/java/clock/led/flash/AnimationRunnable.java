@@ -17,7 +17,7 @@ final class AnimationRunnable implements Runnable {
 
     @Override
     public final void run() {
-        int offset;
+        int color;
         switch (flashlight.mode) {
             case Flashlight.EFFECT_TAP_TO_LIGHT:
                 // The delay is indexed by strobeSpeed, so strobeSpeed must stay within
@@ -36,19 +36,19 @@ final class AnimationRunnable implements Runnable {
                 }
             case Flashlight.EFFECT_SIREN:
                 flashlight.uiHandler.postDelayed(flashlight.animRunnable, 30);
-                if (flashlight.stopped) {
-                    // stepCount ramps between 0 and 255 in strobeIntervals steps, and stopped
+                if (flashlight.reversed) {
+                    // stepCount ramps between 0 and 255 in fadeSteps steps, and reversed
                     // marks the falling half. The clamps keep it a valid alpha.
-                    flashlight.stepCount -= Flashlight.strobeIntervals[flashlight.strobeSpeed];
+                    flashlight.stepCount -= Flashlight.fadeSteps[flashlight.strobeSpeed];
                     if (flashlight.stepCount < 0) {
                         flashlight.stepCount = 0;
-                        flashlight.stopped = false;
+                        flashlight.reversed = false;
                     }
                 } else {
-                    flashlight.stepCount += Flashlight.strobeIntervals[flashlight.strobeSpeed];
+                    flashlight.stepCount += Flashlight.fadeSteps[flashlight.strobeSpeed];
                     if (flashlight.stepCount > 255) {
                         flashlight.stepCount = 255;
-                        flashlight.stopped = true;
+                        flashlight.reversed = true;
                     }
                 }
                 flashlight.textSwitcher.setBackgroundColor(Color.BLACK);
@@ -59,24 +59,24 @@ final class AnimationRunnable implements Runnable {
                 return;
             case Flashlight.EFFECT_SOS:
                 flashlight.uiHandler.postDelayed(flashlight.animRunnable, 30);
-                if (flashlight.stopped) {
-                    flashlight.stepCount -= Flashlight.strobeIntervals[flashlight.strobeSpeed];
+                if (flashlight.reversed) {
+                    flashlight.stepCount -= Flashlight.fadeSteps[flashlight.strobeSpeed];
                     if (flashlight.stepCount < 0) {
                         flashlight.stepCount = 0;
-                        flashlight.stopped = false;
+                        flashlight.reversed = false;
                     }
                 } else {
-                    flashlight.stepCount += Flashlight.strobeIntervals[flashlight.strobeSpeed];
+                    flashlight.stepCount += Flashlight.fadeSteps[flashlight.strobeSpeed];
                     if (flashlight.stepCount > 255) {
                         flashlight.stepCount = 255;
-                        flashlight.stopped = true;
+                        flashlight.reversed = true;
                     }
                 }
                 flashlight.textSwitcher.setBackgroundColor(Color.BLACK);
                 // Same ramp as the siren, with the chosen color on both sides.
-                offset = flashlight.color;
-                flashlight.leftView.setBackgroundColor(Color.argb(flashlight.stepCount, Color.red(offset), Color.green(offset), Color.blue(offset)));
-                flashlight.rightView.setBackgroundColor(Color.argb(255 - flashlight.stepCount, Color.red(offset), Color.green(offset), Color.blue(offset)));
+                color = flashlight.color;
+                flashlight.leftView.setBackgroundColor(Color.argb(flashlight.stepCount, Color.red(color), Color.green(color), Color.blue(color)));
+                flashlight.rightView.setBackgroundColor(Color.argb(255 - flashlight.stepCount, Color.red(color), Color.green(color), Color.blue(color)));
                 return;
             case Flashlight.EFFECT_COUNTDOWN:
                 flashlight.uiHandler.postDelayed(flashlight.animRunnable, Flashlight.strobeDelays[flashlight.strobeSpeed]);
@@ -111,57 +111,57 @@ final class AnimationRunnable implements Runnable {
                 flashlight.backgroundImage.setImageMatrix(flashlight.matrix);
                 return;
             case Flashlight.EFFECT_TEXT_BG:
-                flashlight.uiHandler.postDelayed(flashlight.animRunnable, Flashlight.brightnessSteps[flashlight.strobeSpeed]);
+                flashlight.uiHandler.postDelayed(flashlight.animRunnable, Flashlight.scrollDelays[flashlight.strobeSpeed]);
                 TextView textView = (TextView) flashlight.textSwitcher.getCurrentView();
-                // textIndex caches the width of the first line once a layout exists. While it is
+                // lineWidth caches the width of the first line once a layout exists. While it is
                 // 0, nothing scrolls.
-                if (textView.getLayout() != null && flashlight.textIndex == 0) {
-                    flashlight.textIndex = (int) textView.getLayout().getLineWidth(0);
+                if (textView.getLayout() != null && flashlight.lineWidth == 0) {
+                    flashlight.lineWidth = (int) textView.getLayout().getLineWidth(0);
                 }
-                if (flashlight.textIndex != 0) {
+                if (flashlight.lineWidth != 0) {
                     // Once scrolled past the line width, the text jumps to minus that width so it
                     // comes back in from the other side.
-                    if (textView.getScrollX() > flashlight.textIndex) {
-                        textView.scrollTo(-flashlight.textIndex, 0);
+                    if (textView.getScrollX() > flashlight.lineWidth) {
+                        textView.scrollTo(-flashlight.lineWidth, 0);
                         return;
                     } else {
                         // The step is in dp and is converted to pixels for this display.
-                        textView.scrollBy((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, Flashlight.strobeCounts[flashlight.strobeSpeed], flashlight.getResources().getDisplayMetrics()), 0);
+                        textView.scrollBy((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, Flashlight.scrollSteps[flashlight.strobeSpeed], flashlight.getResources().getDisplayMetrics()), 0);
                         return;
                     }
                 }
                 return;
             case Flashlight.EFFECT_TENDER_BG:
-                if (flashlight.stopped) {
+                if (flashlight.reversed) {
                     // scale swings between 1.0 and 1.06 in steps of 0.005, about 12 frames of 120
                     // ms each way.
                     flashlight.scale = flashlight.scale - 0.005f;
                     if (flashlight.scale < 1.0f) {
                         flashlight.scale = 1.0f;
-                        flashlight.stopped = false;
+                        flashlight.reversed = false;
                     }
                 } else {
                     flashlight.scale = flashlight.scale + 0.005f;
                     if (flashlight.scale > 1.06f) {
                         flashlight.scale = 1.06f;
-                        flashlight.stopped = true;
+                        flashlight.reversed = true;
                     }
                 }
                 flashlight.backgroundImage.setImageBitmap(Flashlight.drawBackground(flashlight, flashlight.scale));
                 flashlight.uiHandler.postDelayed(flashlight.animRunnable, 120);
                 return;
             case Flashlight.EFFECT_SPOTLIGHT_BG:
-                // Turns half strobeSpeed degrees per frame. stopped reverses the direction.
+                // Turns half strobeSpeed degrees per frame. reversed turns the other way.
                 float rotationDelta = flashlight.strobeSpeed / 2.0f;
                 flashlight.phase = flashlight.phase + 1;
-                if (flashlight.stopped) {
+                if (flashlight.reversed) {
                     rotationDelta *= -1.0f;
                 }
                 // Once phase passes 30, resetPhase runs and a random direction and strobe color
                 // are chosen.
                 if (flashlight.phase > 30) {
                     Flashlight.resetPhase(flashlight);
-                    flashlight.stopped = flashlight.random.nextBoolean();
+                    flashlight.reversed = flashlight.random.nextBoolean();
                     flashlight.applyColor(Flashlight.strobeColors[flashlight.random.nextInt(Flashlight.strobeColors.length)]);
                 }
                 flashlight.uiHandler.postDelayed(flashlight.animRunnable, 75);

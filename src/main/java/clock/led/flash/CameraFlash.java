@@ -40,11 +40,11 @@ public final class CameraFlash implements Camera.PreviewCallback, FlashControlle
     public final void onPreviewFrame(byte[] data, Camera camera) {
     }
 
-    public CameraFlash(Flashlight host, FrameLayout preFrame) {
+    public CameraFlash(Flashlight host, FrameLayout previewFrame) {
         this.host = host;
         // The surface is added at once so its creation callback can set surfaceReady.
         this.preview = new PreviewSurface(this, host);
-        preFrame.addView(this.preview);
+        previewFrame.addView(this.preview);
     }
 
     /**

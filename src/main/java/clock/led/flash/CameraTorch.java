@@ -121,8 +121,8 @@ public final class CameraTorch implements FlashController {
      */
     private void removeListener(TorchListener torchListener) {
         for (int i = this.listeners.size() - 1; i >= 0; i--) {
-            TorchListener torchListener2 = this.listeners.get(i).get();
-            if (torchListener2 == null || torchListener2 == torchListener) {
+            TorchListener listener = this.listeners.get(i).get();
+            if (listener == null || listener == torchListener) {
                 this.listeners.remove(i);
             }
         }
@@ -165,16 +165,16 @@ public final class CameraTorch implements FlashController {
                 int length = cameraIdList.length;
                 int i = 0;
                 while (i < length) {
-                    String str = cameraIdList[i];
-                    CameraCharacteristics cameraCharacteristics = this.cameraManager.getCameraCharacteristics(str);
-                    Integer num = cameraCharacteristics.get(CameraCharacteristics.LENS_FACING);
-                    if (num == null || num != CameraCharacteristics.LENS_FACING_BACK) {
+                    String id = cameraIdList[i];
+                    CameraCharacteristics cameraCharacteristics = this.cameraManager.getCameraCharacteristics(id);
+                    Integer facing = cameraCharacteristics.get(CameraCharacteristics.LENS_FACING);
+                    if (facing == null || facing != CameraCharacteristics.LENS_FACING_BACK) {
                         i++;
                     } else {
-                        Boolean bool = cameraCharacteristics.get(CameraCharacteristics.FLASH_INFO_AVAILABLE);
+                        Boolean flashAvailable = cameraCharacteristics.get(CameraCharacteristics.FLASH_INFO_AVAILABLE);
                         // A missing FLASH_INFO_AVAILABLE counts as no flash.
-                        this.hasFlash = bool != null && bool;
-                        this.cameraId = str;
+                        this.hasFlash = flashAvailable != null && flashAvailable;
+                        this.cameraId = id;
                         break;
                     }
                 }
@@ -206,9 +206,9 @@ public final class CameraTorch implements FlashController {
             // Retries the lookup lazily. The 2 tags reports from this path.
             initCamera(2);
             if (cameraId == null) {
-                // The UI is refreshed only until the torch has turned on once.
+                // The error message is shown only until the torch has turned on once.
                 if (firstAttempt) {
-                    flashlight.postUiUpdate();
+                    flashlight.showErrorMessage();
                 }
 
                 return false;

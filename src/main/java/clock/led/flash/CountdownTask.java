@@ -12,11 +12,11 @@ final class CountdownTask implements Runnable {
     public final void run() {
         // Each run posts itself again and then decrements, so a counter of 3 runs four times (3,
         // 2, 1, 0) and ends at -1.
-        if (this.flashlight.pendingFrames != -1000) {
-            if (this.flashlight.pendingFrames != 0) {
+        if (this.flashlight.countdown != -1000) {
+            if (this.flashlight.countdown != 0) {
                 this.flashlight.uiHandler.postDelayed(this, 1000);
             }
-            this.flashlight.pendingFrames = this.flashlight.pendingFrames - 1;
+            this.flashlight.countdown = this.flashlight.countdown - 1;
         }
     }
 }

@@ -84,13 +84,13 @@ public class Flashlight extends Activity {
 	private static int spotBase = 117;
 	private static int bounceBase = 36;
 	private static int floatBase = 64;
-	static int[] brightnessSteps = { 140, 120, 100, 80, 60, 40, 40, 30, 30,
+	static int[] scrollDelays = { 140, 120, 100, 80, 60, 40, 40, 30, 30,
 			30, 30, 30, 30, 30, 30 };
-	static int[] strobeCounts = { 1, 1, 1, 1, 1, 1, 2, 3, 4, 5, 6, 7, 8, 10,
+	static int[] scrollSteps = { 1, 1, 1, 1, 1, 1, 2, 3, 4, 5, 6, 7, 8, 10,
 			12 };
 	static int[] strobeDelays = { 1200, 1000, 800, 700, 600, 500, 400, 300,
 			200, 150, 100, 90, 80, 70, 60 };
-	static int[] strobeIntervals = { 2, 4, 6, 8, 10, 15, 20, 25, 30, 35, 40,
+	static int[] fadeSteps = { 2, 4, 6, 8, 10, 15, 20, 25, 30, 35, 40,
 			45, 50, 60, 70 };
 	static int[] strobeColors = { Color.RED, -23296, Color.YELLOW, -16744448,
 			Color.BLUE, -8388480 };
@@ -185,25 +185,25 @@ public class Flashlight extends Activity {
 	private View adLayoutView;
 
 	// --- Animation state ---
-	int textIndex;
+	int lineWidth;
 	int counter = 0;
 	int mode;
-	boolean stopped;
+	boolean reversed;
 	int frameCount;
 	int stepCount;
 	int phase;
 
 	AdView adView;
 	Runnable strobeRunnable = new CountdownTask(this);
-	BroadcastReceiver timeReceiver = new TimeReceiver(this);
+	BroadcastReceiver timeReceiver = new StatusReceiver(this);
 	GestureDetector.SimpleOnGestureListener gestureListener = new GestureListener(this);
-	Runnable hideRunnable = new UpdateRunnable(this);
+	Runnable hideRunnable = new HideControlsRunnable(this);
 	AdListener adListener = new AdLoadListener(this);
 
 	Runnable animRunnable = new AnimationRunnable(this);
 	TextView errorMessage;
 	boolean pendingCameraPermission = false;
-	int pendingFrames;
+	int countdown;
 	private boolean cameraAvailable = false;
 
 	// --- Helpers for the listener and receiver classes ---
@@ -252,7 +252,7 @@ public class Flashlight extends Activity {
 				flashlight.color);
 		dialog.setColorPath(new int[] { Color.RED, Color.YELLOW, Color.GREEN, Color.CYAN,
 				Color.BLUE, Color.MAGENTA, Color.RED, Color.WHITE, Color.WHITE });
-		dialog.setOnColorChangeListener(new SliderListener(flashlight));
+		dialog.setOnColorChangeListener(new ColorSelectedListener(flashlight));
 		dialog.show();
 	}
 
@@ -276,12 +276,12 @@ public class Flashlight extends Activity {
 						flashlight.backlight));
 		dialog.setColorPath(new int[] { Color.BLACK, -12566464, -8355712,
 				-4144960, -2039584, Color.WHITE, Color.WHITE });
-		dialog.setOnColorChangeListener(new RedChannelListener(flashlight));
+		dialog.setOnColorChangeListener(new BacklightSelectedListener(flashlight));
 		dialog.show();
 	}
 
 	static void hideControls(Flashlight flashlight) {
-		flashlight.setAdVisible(false);
+		flashlight.setControlsVisible(false);
 	}
 
 	static int resetPhase(Flashlight flashlight) {
@@ -462,8 +462,8 @@ public class Flashlight extends Activity {
 	/**
 	 * This may be called from any thread, because the view change is posted to the UI thread.
 	 */
-	public final void postUiUpdate() {
-		runOnUiThread(new ShowViewRunnable(this));
+	public final void showErrorMessage() {
+		runOnUiThread(new ShowErrorRunnable(this));
 	}
 
 	private void initViews() {
@@ -538,18 +538,18 @@ public class Flashlight extends Activity {
 		leftView = findViewById(R.id.left);
 		rightView = findViewById(R.id.right);
 
-		turnOnButton.setOnClickListener(new ControlClickListener(this));
+		turnOnButton.setOnClickListener(new PowerClickListener(this));
 		textViews.clear();
 		textSwitcher.setFactory(new TextViewFactory(this));
-		colorButton.setOnClickListener(new ResetClickListener(this));
+		colorButton.setOnClickListener(new ColorClickListener(this));
 		cameraButton = findViewById(R.id.btn_camera);
 		brightnessButton = findViewById(R.id.btn_brightness);
 		ledButton = findViewById(R.id.btn_led);
 		screenButton = findViewById(R.id.btn_screen);
 
 		ledButton.setSelected(true);
-		cameraButton.setOnClickListener(new StartClickListener(this));
-		brightnessButton.setOnClickListener(new OptionClickListener(this));
+		cameraButton.setOnClickListener(new CameraClickListener(this));
+		brightnessButton.setOnClickListener(new BrightnessClickListener(this));
 		batteryIcon = findViewById(R.id.battery);
 		separatorViews[0] = findViewById(R.id.sep1);
 		separatorViews[1] = findViewById(R.id.sep2);
@@ -771,7 +771,7 @@ public class Flashlight extends Activity {
 		this.alpha = alpha;
 	}
 
-	private void setAdVisible(boolean visible) {
+	private void setControlsVisible(boolean visible) {
 		if (!visible) {
 			// 5 is below the 48 threshold, so hiding makes the clock text transparent and leaves
 			// the buttons barely visible.
@@ -794,7 +794,7 @@ public class Flashlight extends Activity {
 	}
 
 	final void startStrobe() {
-		pendingFrames = 8;
+		countdown = 8;
 		// Removing the pending callback first keeps a single strobe chain running.
 		uiHandler.removeCallbacks(strobeRunnable);
 		uiHandler.postDelayed(strobeRunnable, 0L);
@@ -805,7 +805,7 @@ public class Flashlight extends Activity {
 	 * on, and in LED mode only with camera mode on.
 	 */
 	final void showControls() {
-		setAdVisible(true);
+		setControlsVisible(true);
 		uiHandler.removeCallbacks(hideRunnable);
 		if (screenOn && (ledMode && cameraMode || !ledMode)) {
 			uiHandler.postDelayed(hideRunnable, 5000L);
@@ -862,7 +862,7 @@ public class Flashlight extends Activity {
 	}
 
 	private void showText(String text) {
-		textIndex = 0;
+		lineWidth = 0;
 		textSwitcher.setText(text);
 		// Scrolling text is sized as if empty, so it gets the largest base size.
 		if (mode == EFFECT_TEXT_BG) {
@@ -1062,7 +1062,7 @@ public class Flashlight extends Activity {
 			// keep their values and the animation resumes instead of restarting.
 			if (!skipAnim) {
 				frameCount = 0;
-				stopped = false;
+				reversed = false;
 				stepCount = 0;
 				phase = 0;
 			}

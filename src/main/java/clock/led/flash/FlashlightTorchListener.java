@@ -1,7 +1,7 @@
 package clock.led.flash;
 
 /**
- * Feeds torch events to the screen. Failures refresh the UI only before the first success. Turning
+ * Feeds torch events to the screen. Failures show the error message only before the first success. Turning
  * on clears firstAttempt and hides the error message.
  */
 final class FlashlightTorchListener implements TorchListener {
@@ -14,7 +14,7 @@ final class FlashlightTorchListener implements TorchListener {
     @Override
     public final void onTorchFailed() {
         if (owner.firstAttempt) {
-            owner.flashlight.postUiUpdate();
+            owner.flashlight.showErrorMessage();
         }
     }
 
@@ -22,7 +22,7 @@ final class FlashlightTorchListener implements TorchListener {
     public final void onTorchStateChanged(boolean newState) {
         if (newState) {
             owner.firstAttempt = false;
-            owner.flashlight.runOnUiThread(new HideViewRunnable(owner.flashlight));
+            owner.flashlight.runOnUiThread(new HideErrorRunnable(owner.flashlight));
         }
     }
 }

@@ -21,10 +21,10 @@ final class OpenCameraTask extends AsyncTask<Integer, Void, Boolean> {
         } else {
             this.cameraFlash.startInternal(false);
         }
-        // notOpened stays true until a camera has opened once; until then the host is asked to
-        // refresh its UI.
+        // notOpened stays true until a camera has opened once; until then the host shows its
+        // error message.
         if (this.cameraFlash.notOpened) {
-            this.cameraFlash.host.postUiUpdate();
+            this.cameraFlash.host.showErrorMessage();
         }
     }
 }

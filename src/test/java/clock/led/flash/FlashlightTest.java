@@ -440,16 +440,16 @@ public class FlashlightTest {
         ActivityController<Flashlight> controller = Robolectric.buildActivity(Flashlight.class).create();
         idle(10);
         Flashlight app = controller.get();
-        assertEquals(7, app.pendingFrames);
+        assertEquals(7, app.countdown);
         controller.start().resume();
         ViewGroup place = app.findViewById(R.id.bottom_ad_place);
 
         assertTrue(place.getChildAt(0) instanceof AdView);
         assertEquals((int) (50 * app.getResources().getDisplayMetrics().density), place.getLayoutParams().height);
         idle(10000);
-        assertEquals(-1, app.pendingFrames);
+        assertEquals(-1, app.countdown);
 
         Flashlight again = start();
-        assertEquals(0, again.pendingFrames);
+        assertEquals(0, again.countdown);
     }
 }

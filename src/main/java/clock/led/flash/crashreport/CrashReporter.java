@@ -54,7 +54,7 @@ public final class CrashReporter {
 		packageName = context.getPackageName();
 		version = context.getPackageManager().getPackageInfo(packageName, 0).versionName + versionSuffix;
 		uri = new URI(url);
-		filter.ignoredPrefixes.add(packageName);
+		filter.keptPrefixes.add(packageName);
 	}
 
 	/** Makes {@link CrashHandler} the default handler, in front of the previous one. */

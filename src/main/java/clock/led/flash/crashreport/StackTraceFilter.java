@@ -8,8 +8,8 @@ import java.util.TreeSet;
  */
 public final class StackTraceFilter {
 
-	/** ignored. 忽略的错误前缀. */
-	final TreeSet<String> ignoredPrefixes = new TreeSet<String>();
+	/** Package prefixes whose frames are kept. */
+	final TreeSet<String> keptPrefixes = new TreeSet<String>();
 
 	/**
 	 * 构建一个 {@link StackTraceFilter}.
@@ -19,22 +19,22 @@ public final class StackTraceFilter {
 	}
 
 	/**
-	 * 方法 isIgnored.
+	 * 方法 isKept.
 	 * @param element StackTraceElement
 	 * @return boolean
 	 */
-	public final boolean isIgnored(final StackTraceElement element) {
-		boolean ignored = false;
-		final String packageName = element.getClassName();
+	public final boolean isKept(final StackTraceElement element) {
+		boolean kept = false;
+		final String className = element.getClassName();
 		// Appending "." limits matches to whole package segments: prefix "com.foo" matches
 		// "com.foo.Bar" but not "com.foobar.Baz". An empty set matches nothing.
-		for (final String prefix : ignoredPrefixes) {
-			if (packageName.startsWith(prefix + ".")) { //check for package boundary
-				ignored = true;
+		for (final String prefix : keptPrefixes) {
+			if (className.startsWith(prefix + ".")) { //check for package boundary
+				kept = true;
 				break;
 			}
 		}
-		return ignored;
+		return kept;
 	}
 
 	/**
@@ -49,7 +49,7 @@ public final class StackTraceFilter {
 			final StackTraceElement element = elements[i];
 			// Index 0 is always kept. Other elements are kept only when they match a prefix,
 			// otherwise they become null placeholders, so output length equals input length.
-			if (i != 0 && !isIgnored(element)) copy.add(null);
+			if (i != 0 && !isKept(element)) copy.add(null);
 			else copy.add(element);
 		}
 		return copy.toArray(new StackTraceElement[0]);

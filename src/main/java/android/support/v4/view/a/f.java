@@ -4,14 +4,14 @@ import android.os.Build;
 import android.view.accessibility.AccessibilityRecord;
 
 public final class f {
-    private AccessibilityRecord a;
+    private AccessibilityRecord record;
 
     @Override
     @Deprecated
     public final int hashCode() {
         // Hash follows the wrapped record, so wrappers of the same record hash alike; a null
         // record hashes to 0.
-        return this.a == null ? 0 : this.a.hashCode();
+        return this.record == null ? 0 : this.record.hashCode();
     }
 
     @Override
@@ -28,27 +28,27 @@ public final class f {
             // Equal when both records are null or the wrapped records are equal; the exact class
             // must also match.
             f other = (f) obj;
-            if (this.a == null) {
-                if (other.a != null) {
+            if (this.record == null) {
+                if (other.record != null) {
                     equal = false;
                 }
-            } else if (!this.a.equals(other.a)) {
+            } else if (!this.record.equals(other.record)) {
                 equal = false;
             }
         }
         return equal;
     }
 
-    public static void a(AccessibilityRecord accessibilityRecord, int i) {
+    public static void setMaxScrollX(AccessibilityRecord accessibilityRecord, int maxScrollX) {
         // Max scroll setters exist only from API 15; on older levels the call does nothing.
         if (Build.VERSION.SDK_INT >= 15) {
-            accessibilityRecord.setMaxScrollX(i);
+            accessibilityRecord.setMaxScrollX(maxScrollX);
         }
     }
 
-    public static void b(AccessibilityRecord accessibilityRecord, int i) {
+    public static void setMaxScrollY(AccessibilityRecord accessibilityRecord, int maxScrollY) {
         if (Build.VERSION.SDK_INT >= 15) {
-            accessibilityRecord.setMaxScrollY(i);
+            accessibilityRecord.setMaxScrollY(maxScrollY);
         }
     }
 }

@@ -14,8 +14,8 @@ public class fTest {
     @Test
     public void setsTheMaxScrollOfTheRecordAndComparesByRecord() {
         AccessibilityRecord record = AccessibilityRecord.obtain();
-        f.a(record, 120);
-        f.b(record, 45);
+        f.setMaxScrollX(record, 120);
+        f.setMaxScrollY(record, 45);
         assertEquals(120, record.getMaxScrollX());
         assertEquals(45, record.getMaxScrollY());
 

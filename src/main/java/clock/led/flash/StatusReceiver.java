@@ -5,10 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
 
-final class TimeReceiver extends BroadcastReceiver {
+final class StatusReceiver extends BroadcastReceiver {
     final Flashlight flashlight;
 
-    TimeReceiver(Flashlight flashlight) {
+    StatusReceiver(Flashlight flashlight) {
         this.flashlight = flashlight;
     }
 

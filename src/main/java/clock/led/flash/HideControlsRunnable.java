@@ -3,10 +3,10 @@ package clock.led.flash;
 /**
  * Wraps hideControls so the call can be posted to a handler or thread.
  */
-final class UpdateRunnable implements Runnable {
+final class HideControlsRunnable implements Runnable {
     final Flashlight flashlight;
 
-    UpdateRunnable(Flashlight flashlight) {
+    HideControlsRunnable(Flashlight flashlight) {
         this.flashlight = flashlight;
     }
 

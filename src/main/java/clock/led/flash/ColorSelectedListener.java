@@ -2,10 +2,10 @@ package clock.led.flash;
 
 import clock.led.flash.utils.OnColorChangeListener;
 
-final class SliderListener implements OnColorChangeListener {
+final class ColorSelectedListener implements OnColorChangeListener {
     final Flashlight flashlight;
 
-    SliderListener(Flashlight flashlight) {
+    ColorSelectedListener(Flashlight flashlight) {
         this.flashlight = flashlight;
     }
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Every click toggles power. No state is kept here.
  */
-final class ControlClickListener implements View.OnClickListener {
+final class PowerClickListener implements View.OnClickListener {
     final Flashlight flashlight;
 
-    ControlClickListener(Flashlight flashlight) {
+    PowerClickListener(Flashlight flashlight) {
         this.flashlight = flashlight;
     }
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Hides the error message with GONE, so it also leaves the layout.
  */
-final class HideViewRunnable implements Runnable {
+final class HideErrorRunnable implements Runnable {
     final Flashlight flashlight;
 
-    HideViewRunnable(Flashlight flashlight) {
+    HideErrorRunnable(Flashlight flashlight) {
         this.flashlight = flashlight;
     }
 

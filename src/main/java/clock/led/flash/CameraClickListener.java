@@ -2,10 +2,10 @@ package clock.led.flash;
 
 import android.view.View;
 
-final class StartClickListener implements View.OnClickListener {
+final class CameraClickListener implements View.OnClickListener {
     final Flashlight flashlight;
 
-    StartClickListener(Flashlight flashlight) {
+    CameraClickListener(Flashlight flashlight) {
         this.flashlight = flashlight;
     }
 

@@ -2,10 +2,10 @@ package clock.led.flash;
 
 import android.view.View;
 
-final class OptionClickListener implements View.OnClickListener {
+final class BrightnessClickListener implements View.OnClickListener {
     final Flashlight flashlight;
 
-    OptionClickListener(Flashlight flashlight) {
+    BrightnessClickListener(Flashlight flashlight) {
         this.flashlight = flashlight;
     }
 

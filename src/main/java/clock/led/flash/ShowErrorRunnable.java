@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Shows the error message. It touches a view, so it has to run on the UI thread.
  */
-final class ShowViewRunnable implements Runnable {
+final class ShowErrorRunnable implements Runnable {
     final Flashlight flashlight;
 
-    ShowViewRunnable(Flashlight flashlight) {
+    ShowErrorRunnable(Flashlight flashlight) {
         this.flashlight = flashlight;
     }
 

@@ -4,10 +4,10 @@ import android.graphics.Color;
 
 import clock.led.flash.utils.OnColorChangeListener;
 
-final class RedChannelListener implements OnColorChangeListener {
+final class BacklightSelectedListener implements OnColorChangeListener {
     final Flashlight flashlight;
 
-    RedChannelListener(Flashlight flashlight) {
+    BacklightSelectedListener(Flashlight flashlight) {
         this.flashlight = flashlight;
     }
 

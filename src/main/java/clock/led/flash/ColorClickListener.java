@@ -2,10 +2,10 @@ package clock.led.flash;
 
 import android.view.View;
 
-final class ResetClickListener implements View.OnClickListener {
+final class ColorClickListener implements View.OnClickListener {
     final Flashlight flashlight;
 
-    ResetClickListener(Flashlight flashlight) {
+    ColorClickListener(Flashlight flashlight) {
         this.flashlight = flashlight;
     }
 
